@@ -15,14 +15,9 @@ public class Queue {
         queue.add(o);
     }
 
-    /** Waits for the next element. */
+    /** The next element without waiting; null when the queue is empty. */
     public Object dequeue() {
-        try {
-            return queue.take();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return null;
-        }
+        return queue.poll();
     }
 
     /** Waits at most timeout milliseconds; null when nothing arrived. */
