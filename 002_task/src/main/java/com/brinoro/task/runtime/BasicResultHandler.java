@@ -35,11 +35,12 @@ public class BasicResultHandler implements SystemResultHandler {
         result.setBytesRead(bytesRead);
         result.setBytesWritten(bytesWritten);
         result.setNumTransactions(transactions);
-        result.setByteData(byteData);
+        // The result holds only what this task set; the handler keeps it for the next task.
+        result.setByteData(byteDataUpdated ? byteData : null);
         result.setIsByteDataUpdated(byteDataUpdated);
-        result.setStringData(stringData);
+        result.setStringData(stringDataUpdated ? stringData : null);
         result.setIsStringDataUpdated(stringDataUpdated);
-        result.setCustomData(customData);
+        result.setCustomData(customDataUpdated ? customData : null);
         result.setIsCustomDataUpdated(customDataUpdated);
         lastException = error;
         reportedTime = -1;

@@ -1,23 +1,22 @@
 package com.brinoro.task.tasks;
 
-import com.brinoro.task.api.Task;
+import com.brinoro.task.datasource.impl.DataSourceModelImpl;
 import com.brinoro.task.log.Log;
 import com.brinoro.task.log.LogHandler;
 import com.brinoro.task.log.LogRecord;
+import com.brinoro.task.model.TaskNode;
+import com.brinoro.task.model.TaskParameter;
+import com.brinoro.task.model.TaskSequenceDistributorNode;
+import com.brinoro.task.model.inspect.bean.TaskBeanInfoUtil;
 import com.brinoro.task.result.BasicTaskResult;
 import com.brinoro.task.result.SequenceResult;
 import com.brinoro.task.runtime.BasicResultHandler;
 import com.brinoro.task.runtime.BasicTaskRuntime;
 import com.brinoro.task.runtime.ExecutorListener;
-import com.brinoro.task.runtime.VariableUtil;
-import com.brinoro.task.runtime.exec.ExecNode;
-import com.brinoro.task.runtime.exec.ScenarioExecNode;
+import com.brinoro.task.runtime.PreparedScenario;
 import com.brinoro.task.runtime.exec.ScenarioExecutor;
-import com.brinoro.task.runtime.exec.TaskExecNode;
-import com.brinoro.task.runtime.exec.ValuePointer;
+import com.brinoro.task.runtime.exec.ScenarioPreparer;
 
-import java.beans.Introspector;
-import java.beans.PropertyDescriptor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,18 +25,19 @@ import java.util.concurrent.Executors;
 
 /**
  * Test helper: runs task classes with their parameters (bean property names and values as the
- * scenario file holds them, ${var} references included) as one scenario through ScenarioExecutor.
+ * scenario file holds them, ${var} references included) as one scenario, the way the editor's
+ * debugger runs it: model nodes, ScenarioPreparer, ScenarioExecutor.
  */
 public class ScenarioRun {
-    private final List<String[]> specs = new ArrayList<String[]>();
+    private final List<Object[]> specs = new ArrayList<Object[]>();
     public final List<BasicTaskResult> results = new ArrayList<BasicTaskResult>();
     /** Runtime variables after each task. */
     public final List<Map<String, String>> variables = new ArrayList<Map<String, String>>();
     public SequenceResult scenarioResult;
 
-    /** Adds a task: its class name, then parameter name and value pairs. */
-    public ScenarioRun task(String className, String... params) {
-        String[] spec = new String[params.length + 1];
+    /** Adds a task: its class name, then parameter name and value pairs (texts, or typed values). */
+    public ScenarioRun task(String className, Object... params) {
+        Object[] spec = new Object[params.length + 1];
         spec[0] = className;
         System.arraycopy(params, 0, spec, 1, params.length);
         specs.add(spec);
@@ -45,29 +45,31 @@ public class ScenarioRun {
     }
 
     public ScenarioRun run() throws Exception {
-        List<ExecNode> nodes = new ArrayList<ExecNode>();
-        for (String[] spec : specs) {
-            Task task = (Task) Class.forName(spec[0]).getDeclaredConstructor().newInstance();
-            List<ValuePointer> dynVals = new ArrayList<ValuePointer>();
+        TaskSequenceDistributorNode scenario = new TaskSequenceDistributorNode("test");
+        for (Object[] spec : specs) {
+            String cls = (String) spec[0];
+            TaskNode node = new TaskNode(cls.substring(cls.lastIndexOf('.') + 1), "", cls, 1, "");
+            TaskBeanInfoUtil.introspectTask(node, ScenarioRun.class.getClassLoader());
+            if (!node.isVerified()) {
+                throw new IllegalStateException(node.getErrorMsg());
+            }
+            if (node.getTaskParameter("ReportResult") != null) {
+                node.getTaskParameter("ReportResult").setValue(Boolean.TRUE);
+            }
             for (int i = 1; i < spec.length; i += 2) {
-                PropertyDescriptor pd = property(task.getClass(), spec[i]);
-                Object[] data = VariableUtil.parseVariables(spec[i + 1], "${", "}");
-                if (data != null) {
-                    dynVals.add(new ValuePointer(task, pd.getWriteMethod(), data));
-                } else {
-                    pd.getWriteMethod().invoke(task, ValuePointer.convert(spec[i + 1], pd.getPropertyType()));
-                }
+                parameter(node, (String) spec[i]).setValue(spec[i + 1]);
             }
-            TaskExecNode node = new TaskExecNode(task.getClass().getSimpleName(), 1, task);
-            node.setReportResult(true);
-            if (!dynVals.isEmpty()) {
-                node.setDynVals(dynVals.toArray(new ValuePointer[0]));
-            }
-            nodes.add(node);
+            scenario.add(node);
         }
+        ScenarioPreparer preparer = new ScenarioPreparer();
+        preparer.init(scenario, new DataSourceModelImpl());
+        PreparedScenario prepared = preparer.prepare();
+        prepared.applyDynParams();
         Log log = LogHandler.createLogger("test");
         log.setLogLevel(Integer.MIN_VALUE);
-        LogHandler.addMemoryHandler(log, 1000);
+        LogHandler.addMemoryHandler(log, 10000);
+        // The memory handler is shared and keeps the size it was first made with.
+        LogHandler.setMemoryHandlerSize(10000);
         LogHandler.clearMemoryHandler();
         final BasicTaskRuntime runtime = new BasicTaskRuntime("test", new HashMap<String, Object>(), log,
                 Executors.newCachedThreadPool());
@@ -80,7 +82,7 @@ public class ScenarioRun {
                 variables.add(new HashMap<String, String>(runtime.getVariableMap()));
             }
         });
-        scenarioResult = executor.execute(new ScenarioExecNode("test", nodes.toArray(new ExecNode[0])), true);
+        scenarioResult = executor.execute(prepared.getScenarioExecNode(), true);
         return this;
     }
 
@@ -107,12 +109,12 @@ public class ScenarioRun {
         return sb.toString();
     }
 
-    private static PropertyDescriptor property(Class<?> cls, String name) throws Exception {
-        for (PropertyDescriptor pd : Introspector.getBeanInfo(cls).getPropertyDescriptors()) {
-            if (pd.getName().equalsIgnoreCase(name) && pd.getWriteMethod() != null) {
-                return pd;
+    private static TaskParameter parameter(TaskNode node, String name) {
+        for (TaskParameter parm : node.getTaskParameters()) {
+            if (parm != null && parm.getName().equalsIgnoreCase(name)) {
+                return parm;
             }
         }
-        throw new IllegalArgumentException("no parameter " + name + " in " + cls.getName());
+        throw new IllegalArgumentException("no parameter " + name + " in " + node.getClassPath());
     }
 }

@@ -138,9 +138,9 @@ public class CachingStorage implements ResultStorage {
     } else {
       summary = (TaskSummary) result.getTaskSummary().clone();
     }
-    // The cached result gets a cloned summary, so later changes to the caller's summary do not
-    // reach the cache. The summary computed above is not stored.
-    result.setTaskSummary((TaskSummary) result.getTaskSummary().clone());
+    // The cached result gets the copy, so later changes to the caller's summary do not reach the
+    // cache.
+    result.setTaskSummary(summary);
     cache[tail] = result;
   }
 

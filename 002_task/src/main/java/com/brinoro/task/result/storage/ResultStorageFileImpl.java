@@ -114,9 +114,9 @@ public final class ResultStorageFileImpl implements ResultStorage {
    * operations should be made on this instance after closing.
    */
   public synchronized void close() {
-    // Throws NullPointerException if the storage was never initialized, since fileOut is null
-    // then.
-    fileOut.close();
+    if (fileOut != null) {
+      fileOut.close();
+    }
     initialized = false;
     scheme = null;
     schemeSize = -1;

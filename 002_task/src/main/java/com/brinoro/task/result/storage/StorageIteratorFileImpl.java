@@ -23,6 +23,8 @@ class StorageIteratorFileImpl implements StorageIterator {
   private SequenceResult nextResult;
   private TaskSummary currSummary, nextSummary;
   private StorageException pending;
+  private SequenceResult resultAhead;
+  private int[] runtimeRef = new int[1];
 
   StorageIteratorFileImpl(BufferedReader in, Object fileLock, List numRidList,
                           TaskSummary scheme, int depthLimit,
@@ -99,15 +101,12 @@ class StorageIteratorFileImpl implements StorageIterator {
       nextSummary = currSummary;
       currSummary = tmpSummary;
       
-      SequenceResult resultAhead = null;
-      int[] runtimeRef = new int[1];
       // The reader is shared with other users of the same file, so header and line parsing must
       // stay under one lock to keep records whole.
       synchronized (fileLock) {
         try {
           
-          // resultAhead is local and set to null just above, so this branch is never taken and the
-          // header is always read from the reader.
+          // A header that parseResultLines met early (short previous result) is used first.
           if (resultAhead != null) {
             nextResult = resultAhead;
           } else {

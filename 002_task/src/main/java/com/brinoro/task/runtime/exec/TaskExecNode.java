@@ -27,19 +27,21 @@ public class TaskExecNode extends ExecNode {
         return className;
     }
 
-    public int getTimeout() {
+    /** Integer, as the Timeout task parameter that TaskBeanInfo declares on this class. */
+    public Integer getTimeout() {
         return timeout;
     }
 
-    public void setTimeout(int timeout) {
+    public void setTimeout(Integer timeout) {
         this.timeout = timeout;
     }
 
-    public boolean getReportResult() {
+    /** Boolean, as the ReportResult task parameter that TaskBeanInfo declares on this class. */
+    public Boolean getReportResult() {
         return reportResult;
     }
 
-    public void setReportResult(boolean reportResult) {
+    public void setReportResult(Boolean reportResult) {
         this.reportResult = reportResult;
     }
 

@@ -337,7 +337,7 @@ public class Ping
         }
         else
         {
-            System.out.println(msg + o.toString());
+            System.out.println(java.text.MessageFormat.format(msg, o));
         }
     }
 

@@ -120,7 +120,9 @@ public class URLVariableHandler {
             }
             String[] debugArgs = { name, value };
             trace(runtime, " variable: ''{0}''  value: ''{1}''", debugArgs);
-            runtime.setVariable(name, value);
+            if (runtime != null) {
+                runtime.setVariable(name, value);
+            }
         }
 
         // Remove the variables that were found
@@ -276,7 +278,7 @@ public class URLVariableHandler {
 
     protected void trace(TaskRuntime runtime, String msg, String[] args) {
         if (runtime == null) {
-            System.out.println(msg);
+            System.out.println(java.text.MessageFormat.format(msg, (Object[]) args));
         } else {
             runtime.log(10000, msg, args);
         }

@@ -248,6 +248,8 @@ final class SSHSession
                     }
                 }
             }
+            // Servers send the exit status after EOF, so it is awaited (or the close) before it is read.
+            sshSession.waitForCondition(ChannelCondition.EXIT_STATUS | ChannelCondition.CLOSED, timeout);
         } finally {
             if (sshSession != null) {
                 // The exit status is read before close because it is unavailable afterwards; on a

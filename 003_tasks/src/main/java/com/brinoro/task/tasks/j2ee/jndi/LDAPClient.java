@@ -37,16 +37,16 @@ public final class LDAPClient implements Cleanable
   {
     ArgCheck.hasValue(host, "host");
     this.host = host;
-    ArgCheck.hasValue(host, "port");
+    ArgCheck.hasValue(port, "port");
     this.port = port;
     this.useSSL = useSSL;
     // Null optional values become "" so later equals and length checks need no null tests.
     this.baseDN = (baseDN == null) ? "" : baseDN;
     this.userDN = (userDN == null) ? "" : userDN;
     this.password = (password == null) ? "" : password;
-    ArgCheck.hasValue(host, "ldapVersion");
+    ArgCheck.hasValue(ldapVersion, "ldapVersion");
     this.ldapVersion = ldapVersion;
-    ArgCheck.hasValue(host, "ctxFactory");
+    ArgCheck.hasValue(ctxFactory, "ctxFactory");
     this.ctxFactory = ctxFactory;
     url = buildURL(); 
   }
@@ -255,7 +255,7 @@ public final class LDAPClient implements Cleanable
     lc.connect();
     String addRecord = "# this is a comment\n" +
       "dn: uid=agreen,ou=users\n" +
-      "objectClass: organizationalPerson\n" +
+      "objectClass: inetOrgPerson\n" +
       "sn: Green\n" +
       "# more comments...\n" +
       "cn: Adolf Green\n" +
