@@ -17,6 +17,11 @@ public abstract class HttpMessage {
         headers.setHeader(name, value);
     }
 
+    /** The first value of the header, null if none. */
+    public String getHeader(String name) {
+        return headers.getHeader(name);
+    }
+
     public String[] getHeaderValues(String name) {
         return headers.getHeaderValues(name);
     }

@@ -436,6 +436,8 @@ public final class ScenarioExecutor {
             Throwable error = null;
 
             try {
+                // Log records of the task carry its path.
+                taskRuntime.getLog().setTaskPath(execStack.currentTaskPath());
                 executeTask(task, taskRuntime, resultHandler, taskExecNode.getTimeout());
             } catch (TaskTimeoutException tte) {
                 status = 2;

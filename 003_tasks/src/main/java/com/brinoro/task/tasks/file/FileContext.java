@@ -245,9 +245,11 @@ class FileContext implements Cleanable
         debug("List directory: {0}", path);
         File dir = new File(path);
 
-        // list() returns null when the path is not a directory, and the loop then throws a
-        // NullPointerException.
         String[] names = dir.list();
+        if (names == null)
+        {
+            throw new IOException("Not a directory: " + path);
+        }
         // The listing is only produced when the log level admits messages at level 10000.
         if (runtime.getLogLevel() <= 10000)
         {

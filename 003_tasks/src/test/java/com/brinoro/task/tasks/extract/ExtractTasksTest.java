@@ -1,0 +1,45 @@
+package com.brinoro.task.tasks.extract;
+
+import static org.junit.Assert.assertEquals;
+
+import com.brinoro.task.tasks.ScenarioRun;
+
+import org.junit.Test;
+
+/** Regex, prefix/suffix, item, properties, XML XPath and JSON extracts into variables. */
+public class ExtractTasksTest {
+
+    private static final String P = "com.brinoro.task.tasks.extract.";
+
+    private static String data(String text) {
+        return "resultHandler.setStringData(new StringBuffer(\"" + text + "\"));";
+    }
+
+    @Test
+    public void extractTasks() throws Exception {
+        ScenarioRun run = new ScenarioRun()
+                .task(P.replace("extract", "basic") + "ScriptTask", "execScript",
+                        data("user=ada\\nid=<b>7</b> <b>8</b>\\nempty="))
+                .task(P + "RegexTask", "Pattern", "user=(\\w+)\\nid=<b>(\\d)", "Variables", "user, id")
+                .task(P + "ExtractTask", "VariableName", "second", "PrefixString", "</b> <b>", "SuffixString", "<")
+                .task(P + "ExtractItemTask", "VariableName", "last", "Prefix", "<b>", "Suffix", "</b>", "SelectItem", "last")
+                .task(P + "props.PropertyExtractTask", "VariableName", "user2", "PropertyName", "user")
+                .task(P + "RegexTask", "Pattern", "nomatch(\\d)", "Variables", "x")
+                .task(P + "props.PropertyExtractTask", "VariableName", "x", "PropertyName", "nosuch")
+                .task(P.replace("extract", "basic") + "ScriptTask", "execScript",
+                        data("<r xmlns:p='urn:p'><p:v>1</p:v><p:v>2</p:v></r>"))
+                .task(P + "xml.XmlXPathExtractTask", "VariableName", "xml", "XpathExpression", "//p:v")
+                .task(P + "json.JsonExtractTask", "VariableName", "json", "jsonPath", "a.b[1]",
+                        "data", "{\"a\": {\"b\": [\"x\", \"${user}\"]}}")
+                .run();
+        assertEquals(ScenarioRun.log(), "ada", run.variable("user"));
+        assertEquals("7", run.variable("id"));
+        assertEquals("8", run.variable("second"));
+        assertEquals("8", run.variable("last"));
+        assertEquals("ada", run.variable("user2"));
+        assertEquals(3, run.status(5));
+        assertEquals(3, run.status(6));
+        assertEquals("1,2", run.variable("xml"));
+        assertEquals("ada", run.variable("json"));
+    }
+}
