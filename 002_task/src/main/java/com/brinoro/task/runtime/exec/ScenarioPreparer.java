@@ -1,5 +1,6 @@
 package com.brinoro.task.runtime.exec;
 
+import com.brinoro.task.api.KeyValueVector;
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskBeanInfo;
 import com.brinoro.task.datasource.DataSourceException;
@@ -26,7 +27,7 @@ import java.util.Map;
 /**
  * Turns a scenario of the model into exec nodes: each task class loaded through the task class
  * loader and its parameters set on a new bean; values with ${variable} references or parameter
- * generators are left to the executor through ValuePointers.
+ * generators, key-value list values too, are left to the executor through ValuePointers.
  */
 public class ScenarioPreparer {
     private ClassLoader classLoader = ScenarioPreparer.class.getClassLoader();
@@ -134,6 +135,17 @@ public class ScenarioPreparer {
                 if (!setter.getParameterTypes()[0].isInstance(value)) {
                     value = ValuePointer.convert(value.toString(), setter.getParameterTypes()[0]);
                 }
+            } else if (value instanceof KeyValueVector) {
+                // The bean gets its own copy, whose values are resolved in place at run time.
+                KeyValueVector vector = (KeyValueVector) ((KeyValueVector) value).clone();
+                for (int i = 0; i < vector.size(); i++) {
+                    Object[] data = vector.valueAt(i) instanceof String
+                            ? parseValue((String) vector.valueAt(i), taskGenerators) : null;
+                    if (data != null) {
+                        dynVals.add(new ValuePointer(vector, i, data));
+                    }
+                }
+                value = vector;
             }
             setter.invoke(bean, value);
         } catch (DataSourceException e) {

@@ -1,5 +1,6 @@
 package com.brinoro.task.runtime.exec;
 
+import com.brinoro.task.api.KeyValueVector;
 import com.brinoro.task.runtime.TaskException;
 
 import java.io.Serializable;
@@ -7,18 +8,29 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Points at one parameter of a task bean whose value is only known at run time. The data holds
+ * Points at one parameter of a task bean, or one value of a key-value list parameter, whose value
+ * is only known at run time. The data holds
  * literal Strings, VariableRefs and null entries, each null taking the next parameter generator value.
  */
 public final class ValuePointer implements Serializable {
     private final transient Object bean;
     private final transient Method writeMethod;
     private final Object[] data;
+    private final int index;
 
     public ValuePointer(Object bean, Method writeMethod, Object[] data) {
         this.bean = bean;
         this.writeMethod = writeMethod;
         this.data = data;
+        this.index = -1;
+    }
+
+    /** Points at the value of entry index of a key-value list parameter. */
+    public ValuePointer(KeyValueVector vector, int index, Object[] data) {
+        this.bean = vector;
+        this.writeMethod = null;
+        this.data = data;
+        this.index = index;
     }
 
     public Object[] getData() {
@@ -27,6 +39,10 @@ public final class ValuePointer implements Serializable {
 
     /** Converts the resolved value to the parameter's type and sets it on the bean. */
     public void applyValue(StringBuffer value) throws TaskException {
+        if (writeMethod == null) {
+            ((KeyValueVector) bean).setValueAt(value.toString(), index);
+            return;
+        }
         Class<?> type = writeMethod.getParameterTypes()[0];
         try {
             writeMethod.invoke(bean, convert(value, type));
