@@ -124,8 +124,9 @@ public class BasicResultHandler implements SystemResultHandler {
         bytesWritten += bytes;
     }
 
+    /** The task's transaction count; a later report replaces an earlier one. */
     public synchronized void reportNumTransactions(long num) {
-        transactions += num;
+        transactions = num;
     }
 
     public synchronized void setByteData(byte[] data) {

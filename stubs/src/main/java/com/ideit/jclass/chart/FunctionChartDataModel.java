@@ -3,8 +3,9 @@
 package com.ideit.jclass.chart;
 
 import com.ideit.math.Function;
+import com.klg.jclass.chart.ChartDataModel;
 
-public class FunctionChartDataModel {
+public class FunctionChartDataModel implements ChartDataModel {
     private final double[] x;
     private final double[][] y;
 

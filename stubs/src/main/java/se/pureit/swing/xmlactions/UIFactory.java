@@ -78,6 +78,7 @@ public class UIFactory {
 
     private JMenu menu(Element def) {
         JMenu menu = new JMenu(def.getAttribute("label"));
+        menu.setName(def.getAttribute("id"));
         for (Element e : children(def)) {
             if (e.getTagName().equals("separator")) {
                 menu.addSeparator();

@@ -91,6 +91,11 @@ public class CalendarDataSourcePropertyEditor extends AbstractDataSourceProperty
 
     public void applyDateFormat() {
         CalendarDataSource cds = (CalendarDataSource)dataSource;
+        // An unchanged format leaves the fields as typed, so apply() parses the user's start and
+        // stop instead of the values they are reset to below.
+        if (cds.getDateFormat().equals(formatCB.getSelectedItem())) {
+            return;
+        }
         try {
             cds.setDateFormat((String)formatCB.getSelectedItem());
 

@@ -39,7 +39,11 @@ public class DataSourceUtil {
         new DataSourceInfo("Counter",  "com.brinoro.task.datasource.dsimpl.CounterDataSource"),
         new DataSourceInfo("Calendar", "com.brinoro.task.datasource.dsimpl.CalendarDataSource"),
         new DataSourceInfo("File",     "com.brinoro.task.datasource.dsimpl.FileDataSource"),
-        new DataSourceInfo("List",     "com.brinoro.task.datasource.dsimpl.ListDataSource")
+        new DataSourceInfo("List",     "com.brinoro.task.datasource.dsimpl.ListDataSource"),
+        new DataSourceInfo("Constant", "com.brinoro.task.datasource.dsimpl.ConstantDataSource"),
+        new DataSourceInfo("Unique",   "com.brinoro.task.datasource.dsimpl.UniqueDataSource"),
+        new DataSourceInfo("CivicRegNumberSE", "com.brinoro.task.datasource.dsimpl.CivicRegNumberSEDataSource"),
+        new DataSourceInfo("OrgRegNumberSE",   "com.brinoro.task.datasource.dsimpl.OrgRegNumberSEDataSource")
     };
 
     /**

@@ -824,9 +824,9 @@ public class ScenarioTree extends JPanel implements ObjectPropsListener {
             		}
             	}
             } else if (type.equals(Float.class)) {
-            	if (toValue.getClass().getName().equals(Float.class.getName())) {
+            	if (toValue.getClass().getName().equals(Double.class.getName())) {
             		Double dTmp = (Double) toValue;
-                    if ( !(dTmp.floatValue() > Float.MIN_VALUE) && dTmp.floatValue() != Float.MIN_VALUE ||
+                    if ( !(dTmp.floatValue() > -Float.MAX_VALUE) && dTmp.floatValue() != -Float.MAX_VALUE ||
                           !(dTmp.floatValue() < Float.MAX_VALUE) && dTmp.floatValue() != Float.MAX_VALUE) {
                       isError = true;
                     } else {

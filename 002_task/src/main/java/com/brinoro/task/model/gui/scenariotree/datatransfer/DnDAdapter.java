@@ -71,9 +71,9 @@ public class DnDAdapter
 	    }
 	    else
 	    {
-		// Removing the node from the same parent shifts later siblings down by one, so the target
-		// index is decreased to keep the drop position.
-		if (sourceNode.getParent() == targetParentNode && targetIndex > 0)
+		// Removing the node from the same parent shifts later siblings down by one, so a target
+		// index after the node is decreased to keep the drop position.
+		if (sourceNode.getParent() == targetParentNode && targetParentNode.getIndex(sourceNode) < targetIndex)
 		{
 		    targetIndex--;
 		}
