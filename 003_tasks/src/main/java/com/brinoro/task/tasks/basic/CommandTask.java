@@ -9,7 +9,9 @@ import com.brinoro.task.runtime.SystemTaskRuntime;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
 
 /**
  * Runs an OS command, stores its combined output as string data, and can check the exit code
@@ -52,10 +54,12 @@ public final class CommandTask implements Task {
              * to end.
              */
             Executor threadPool = ((SystemTaskRuntime) runtime).getThreadPool();
-            threadPool.execute(new AsyncReader(process, readBuffer, runtime));
+            FutureTask<Object> reading = new FutureTask<Object>(new AsyncReader(process, readBuffer, runtime), null);
+            threadPool.execute(reading);
             // Output is read on another thread so a full pipe cannot block the child while this
-            // thread waits.
+            // thread waits; the output is whole once the reader has finished too.
             process.waitFor();
+            reading.get();
 
             exitCode = process.exitValue();
             runtime.log(20000, "Exit Code: {0}", Integer.valueOf(exitCode));    
@@ -66,7 +70,7 @@ public final class CommandTask implements Task {
         } catch (IOException e) {
             throw new TaskExecuteException(e);
 
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | ExecutionException e) {
             throw new TaskExecuteException(e);
         }
 

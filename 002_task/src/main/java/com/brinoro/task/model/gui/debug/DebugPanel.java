@@ -879,6 +879,7 @@ public final class DebugPanel extends JPanel
         this.stepIntoAction.setEnabled(!busy);
         this.stepOverAction.setEnabled(!busy);
         this.toggleBreakpointAction.setEnabled(!busy);
+        this.stopAction.setEnabled(busy);
     }
 
     /**
