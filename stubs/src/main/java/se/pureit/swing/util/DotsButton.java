@@ -33,6 +33,7 @@ public class DotsButton extends JButton {
         });
         setMargin(new Insets(0, 0, 0, 0));
         setPreferredSize(new Dimension(size, size));
+        setMinimumSize(new Dimension(size, size));
         setFocusable(false);
     }
 }
