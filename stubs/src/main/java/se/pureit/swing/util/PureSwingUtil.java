@@ -89,9 +89,9 @@ public final class PureSwingUtil {
         return depth;
     }
 
-    /** The number of nodes below node, at all levels. */
+    /** The number of nodes in the tree of node: node itself and the nodes below it, at all levels. */
     public static int getAllChildCount(DefaultMutableTreeNode node) {
-        int count = node.getChildCount();
+        int count = 1;
         for (int i = 0; i < node.getChildCount(); i++)
             count += getAllChildCount((DefaultMutableTreeNode) node.getChildAt(i));
         return count;

@@ -123,10 +123,13 @@ public class ActionManager {
         List<ActionCommand> list = commands.get(id);
         if (list == null || list.isEmpty())
             return null;
+        if (list.size() == 1 || currentContext == null)
+            return list.get(list.size() - 1);
+        // An id that several panels share goes to the panel shown, and to none on another panel.
         for (ActionCommand c : list)
             if (c.getContext() == currentContext)
                 return c;
-        return list.get(list.size() - 1);
+        return null;
     }
 
     /** Brings the enabled state of the action of id in line with its command. */

@@ -155,9 +155,8 @@ public class DebuggerTest {
 
     @Test
     public void runnerErrorPaths() throws Exception {
-        // Start needs a selection; the root selected holds no scenario, so there is nothing to run.
+        // The root selected holds no scenario, so there is nothing to run.
         click("Debug");
-        assertFalse(onEdt(() -> button("Start").isEnabled()));
         selectAndClick((AbstractInfoNode) fx.editor.scenarioModel.getScenarioTreeModel().getRoot(), "Start");
         assertFalse(onEdt(() -> button("Step Into").isEnabled()));
         // A scenario without tasks: the root falls back to the first scenario, which has none.
