@@ -6,45 +6,26 @@ package com.ideit.io;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InterruptedIOException;
 
 public class BandwidthLimitInputStream extends CountingInputStream {
 
-    private final int bytesPerSecond;
-    private final long start = System.currentTimeMillis();
-    private long passed;
+    private final Throttle throttle;
 
     /** A rate of 0 or less does not limit. */
     public BandwidthLimitInputStream(InputStream in, int bytesPerSecond) {
         super(in);
-        this.bytesPerSecond = bytesPerSecond;
+        this.throttle = new Throttle(bytesPerSecond);
     }
 
     public int read() throws IOException {
         int b = super.read();
-        throttle(b < 0 ? 0 : 1);
+        throttle.passed(b < 0 ? 0 : 1);
         return b;
     }
 
     public int read(byte[] b, int off, int len) throws IOException {
         int n = super.read(b, off, len);
-        throttle(n);
+        throttle.passed(n);
         return n;
-    }
-
-    private void throttle(int n) throws IOException {
-        if (n <= 0 || bytesPerSecond <= 0) {
-            return;
-        }
-        passed += n;
-        long wait = passed * 1000 / bytesPerSecond - (System.currentTimeMillis() - start);
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new InterruptedIOException();
-            }
-        }
     }
 }
