@@ -11,10 +11,12 @@ import java.io.IOException;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.text.Document;
 
 import se.pureit.swing.filechooser.PureFileChooser;
 import se.pureit.swing.textarea.FindPanel;
+import se.pureit.util.i18n.I18N;
 
 /**
  * Class represnting a text and search panel. This panel has a view implemented
@@ -180,6 +182,11 @@ public class LogTextPanel extends JPanel {
         textView.setLogTableModel(model);
         setLayout(new BorderLayout());
         add((JComponent) textView, BorderLayout.CENTER);
+        // A right-click on the text offers find and save.
+        JPopupMenu menu = new JPopupMenu();
+        menu.add(I18N.getString(LogTextPanel.class, "logText.find")).addActionListener(e -> findText());
+        menu.add(I18N.getString(LogTextPanel.class, "logText.save")).addActionListener(e -> saveToFile());
+        textView.getTextComponent().setComponentPopupMenu(menu);
     }
 
 }

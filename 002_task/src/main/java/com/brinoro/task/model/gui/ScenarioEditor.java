@@ -204,6 +204,12 @@ public class ScenarioEditor extends JFrame {
             }
         }
 
+        /** Save, Save As and the save before Open write the values still being edited too. */
+        protected void saveFile(Component parent, File file, boolean doAskWhatToSave, boolean threaded) {
+            scenarioTreeControl.applyChangesForLastSelectedNode();
+            super.saveFile(parent, file, doAskWhatToSave, threaded);
+        }
+
         protected void doSave(File file, int elementsToSave) throws IOException {
             try (OutputStream out = new FileOutputStream(file)) {
                 xmlManager.save(out, scenarioModel, (elementsToSave & CUSTOM_TASK_ELEMENTS) != 0,

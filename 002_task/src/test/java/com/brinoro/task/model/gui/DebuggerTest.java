@@ -125,10 +125,10 @@ public class DebuggerTest {
         String details = onEdt(() -> shown(inDialogs(ErrorDetailsPanel.class), new StringBuilder()).toString());
         assertTrue(details, details.startsWith("boom com.brinoro.task.api.TaskExecuteException: boom"));
 
-        // Find "boom" in the failed task's log.
+        // Find "boom" in the failed task's log, through its right-click menu.
         JTextComponent logText = onEdt(() -> first(first(debugPanel, LogTextPanel.class), JTextComponent.class));
         onEdt(() -> {
-            first(debugPanel, LogTextPanel.class).findText();
+            ((AbstractButton) logText.getComponentPopupMenu().getComponent(0)).doClick();
             FindPanel find = inDialogs(FindPanel.class);
             first(find, JTextField.class).setText("boom");
             EditorFixture.find(find, "Find next").doClick();

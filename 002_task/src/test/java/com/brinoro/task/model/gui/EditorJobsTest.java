@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -41,6 +42,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
@@ -374,12 +376,6 @@ public class EditorJobsTest {
     @Test
     public void propertiesAreEditedAndKeptOnSave() throws Exception {
         TaskSequenceNode sequence = scenarioWith("SleepTask");
-        select(jtree(), sequence.getChildAt(0));
-        onEdt(() -> {
-            first((Container) parameter("sleepTime"), JTextComponent.class).setText("250");
-            first((Container) parameter("ReportResult"), JCheckBox.class).doClick();
-            return null;
-        });
         select(jtree(), sequence);
         onEdt(() -> {
             Container panel = (Container) all(scenarioTree(), JComboBox.class).stream().filter(Component::isShowing)
@@ -390,7 +386,13 @@ public class EditorJobsTest {
                     .setText("${count} < 3");
             return null;
         });
-        select(jtree(), root());
+        select(jtree(), sequence.getChildAt(0));
+        onEdt(() -> {
+            first((Container) parameter("sleepTime"), JTextComponent.class).setText("250");
+            first((Container) parameter("ReportResult"), JCheckBox.class).doClick();
+            return null;
+        });
+        // Saved right after the edit, with the task still selected.
         File file = new File(tmp.getRoot(), "props.xml");
         saveAs(file);
 
@@ -435,10 +437,15 @@ public class EditorJobsTest {
                 jar.write(Files.readAllBytes(c.toPath()));
             }
         }
+        Files.write(new File(extensions, "bogus.jar").toPath(), "no zip".getBytes()); // skipped
         System.setProperty("application.home", tmp.getRoot().getPath());
         tab(f.editor.taskTypesPanel);
-        pressInDialog("OK");
+        AtomicReference<Object> summary = new AtomicReference<Object>();
+        whenShown("Task types loaded", d -> summary.set(first(d, JOptionPane.class).getMessage()));
         f.command("load-custom-tasks-command");
+        waitFor(() -> summary.get() != null);
+        // Counted over the archives and the classes folder, not the last source only.
+        assertTrue(summary.get().toString(), summary.get().toString().startsWith("Classes read: 6\nTask types loaded: 3"));
         JTree types = first(f.editor.taskTypesPanel, JTree.class);
         DefaultMutableTreeNode custom = onEdt(() -> node(types.getModel().getRoot(), "Custom tasks"));
         assertEquals("EchoParmTask,EchoTask,ParamTestTask", names(custom));

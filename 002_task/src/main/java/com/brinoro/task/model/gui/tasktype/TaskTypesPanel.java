@@ -338,6 +338,8 @@ public class TaskTypesPanel extends JPanel {
     private File extensionsClasses;
     private File[] archiveFiles;
     private TaskFileLoader taskLoader;
+    // Counts summed over all archives and the classes directory, for the summary.
+    private int classesRead, classesLoaded;
 
     LoadTasksThread(File extensionsClasses, File[] archiveFiles) {
       this.extensionsClasses = extensionsClasses;
@@ -353,7 +355,12 @@ public class TaskTypesPanel extends JPanel {
       // skipped once the worker is cancelled.
       if (archiveFiles != null) {
         for (File archiveFile : archiveFiles) {
-          tasks.addAll(taskLoader.loadTaskClasses(archiveFile));
+          Vector<Class> loaded = taskLoader.loadTaskClasses(archiveFile);
+          // An archive that could not be read is skipped; the others still load.
+          if (loaded != null) {
+            tasks.addAll(loaded);
+            count();
+          }
           if (isCancelled()) {
             return tasks;
           }
@@ -361,8 +368,14 @@ public class TaskTypesPanel extends JPanel {
       }
 
       tasks.addAll(taskLoader.loadTaskClasses(extensionsClasses, true));
+      count();
 
       return tasks;
+    }
+
+    private void count() {
+      classesRead += taskLoader.getNoOfClassesRead();
+      classesLoaded += taskLoader.getNoOfClassesLoaded();
     }
 
     @Override
@@ -412,8 +425,8 @@ public class TaskTypesPanel extends JPanel {
         loadError = I18N.getString(TaskTypesPanel.class, "taskLoadErrors",
                 new Object[] { TaskTypesPanel.this.scenarioModel.getCustomTaskTypesNotVerifiedCount() });
       }
-      String msg = I18N.getString(TaskTypesPanel.class, "tasksLoaded", new Object[] { taskLoader.getNoOfClassesRead(),
-              taskLoader.getNoOfClassesLoaded(), loadError });
+      String msg = I18N.getString(TaskTypesPanel.class, "tasksLoaded", new Object[] { classesRead,
+              classesLoaded, loadError });
       JOptionPane pane = new JOptionPane(msg, JOptionPane.INFORMATION_MESSAGE);
       // The summary dialog reuses the loadingDialog field after the stop dialog has been cleared.
       loadingDialog = pane.createDialog(null, TaskTypesPanel.this.getText("tasksLoadedLabel"));
