@@ -411,34 +411,37 @@ public final class ScenarioExecutor {
     }
 
     /**
-     * @return the task result or <code>null</code> if applying task variables failed.
+     * @return the task result; a task whose variables could not be applied is not run and fails.
      */
     private BasicTaskResult doExecute(TaskExecNode taskExecNode, boolean detailedResult) {
+        // Log records of the task, this one too, carry its path.
+        taskRuntime.getLog().setTaskPath(execStack.currentTaskPath());
         debug("Execute task: {0} ", taskExecNode);
         Task task = taskExecNode.getTask();
         int status = 1;
+        Throwable error = null;
         if (taskExecNode.getDynVals() != null) {
             try {
                 applyDynVals(taskExecNode);
             } catch (TaskException e) {
                 debugError("Task variable failure: ", e);
-                return null;
+                status = 3;
+                error = e;
+                resultHandler.clearTimer();
             }
         }
         BasicTaskResult result;
         // With skipSleep set, a sleep task is not run; its sleep time goes into the result so the
         // caller can do the waiting.
-        if (skipSleep && task instanceof SleepOp) {
+        if (error == null && skipSleep && task instanceof SleepOp) {
             result = createTaskResult(taskExecNode, 1, detailedResult);
             result.setSleepTime(((SleepOp) task).getSleepTime());
         } else {
 
-            Throwable error = null;
-
             try {
-                // Log records of the task carry its path.
-                taskRuntime.getLog().setTaskPath(execStack.currentTaskPath());
-                executeTask(task, taskRuntime, resultHandler, taskExecNode.getTimeout());
+                if (error == null) {
+                    executeTask(task, taskRuntime, resultHandler, taskExecNode.getTimeout());
+                }
             } catch (TaskTimeoutException tte) {
                 status = 2;
                 debugError("Task timed out!", null);

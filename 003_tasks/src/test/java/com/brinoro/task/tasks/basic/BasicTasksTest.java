@@ -67,11 +67,17 @@ public class BasicTasksTest {
                         kvv("AND", VerifyTask.DATA_MARKER + "_%_@=_%_two", "AND", "3_%_>_%_2.5"))
                 .task(P + "VerifyTask", "conditions", kvv("AND", VerifyTask.DATA_MARKER + "_%_~=_%_x.*"))
                 .task(P + "SetVariableTask", "Variables", kvv("c", "${a}-${b}"))
+                .task(P + "SleepTask", "sleepTime", "${b}")
+                .task(P + "NullTask")
                 .run();
         assertEquals("1", run.variable("a"));
         // Values inside key-value lists take variables too.
         assertEquals("1-two", run.variable("c"));
         assertEquals(ScenarioRun.log(), 1, run.status(2));
         assertEquals(3, run.status(3));
+        // A variable that cannot be applied fails its task; the run goes on.
+        assertEquals(3, run.status(5));
+        assertTrue(run.result(5).getExecutionError().getErrorMessage() != null);
+        assertEquals(1, run.status(6));
     }
 }
