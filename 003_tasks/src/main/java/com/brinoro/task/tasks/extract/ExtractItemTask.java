@@ -103,10 +103,11 @@ public class ExtractItemTask extends ExtractTaskBase {
         
         boolean done = false;
         int pos = 0;
+        int next = 0;
         
         while( !done ) {
             
-            int start = 0;
+            int start = next;
             
             if( prefix != null && prefix.length()>0 ) {
                 start = dataStr.indexOf(prefix, pos);
@@ -121,18 +122,21 @@ public class ExtractItemTask extends ExtractTaskBase {
                     // If no suffix follows, pos becomes -1, the loop stops, and the unterminated
                     // trailing item is dropped.
                     pos = dataStr.indexOf(suffix, itemStart);
+                    next = pos+suffix.length();
                 } else {
                     pos = dataStr.indexOf('\n',itemStart);
                     if( pos < 0 )
                         pos = dataStr.length();
+                    next = pos+1;
                 }
                 
-                // An item ending at the end of the data must stop the loop, because searching
-                // again from there finds nothing more.
+                // Without a prefix the next item starts after this item's suffix (or line end).
+                // Once that is the end of the data the loop must stop, because searching again
+                // from there finds nothing more.
                 if( pos > 0 ) {                    
                     items.add( dataStr.substring(itemStart, pos) );
                     
-                    if( pos == dataStr.length() ) {
+                    if( next >= dataStr.length() ) {
                         done = true;
                     }
                 } else {                    

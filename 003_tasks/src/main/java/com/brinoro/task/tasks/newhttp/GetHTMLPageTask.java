@@ -217,7 +217,9 @@ public final class GetHTMLPageTask implements Task, TimeoutCapable {
 					GetMethod getMethod = createGetMethod(turl, httpContext);
 					try {
 						executeOneGet(turl, getMethod, httpClient, threadId);
-						transactions++;
+						synchronized (turls) {
+							transactions++;
+						}
 					} catch (IOException e) {
 						StringBuilder sb = new StringBuilder();
 						sb.append("thread ").append(threadId).append(
@@ -239,10 +241,14 @@ public final class GetHTMLPageTask implements Task, TimeoutCapable {
 						}
 					} finally {
 						getMethod.releaseConnection();
-						remaining--;
+						synchronized (turls) {
+							remaining--;
+						}
 					}
 				}
-				done = done || remaining == 0;
+				synchronized (turls) {
+					done = done || remaining == 0;
+				}
 			}
 			synchronized (this) {
 				notifyAll();

@@ -42,4 +42,21 @@ public class ExtractTasksTest {
         assertEquals("1,2", run.variable("xml"));
         assertEquals("ada", run.variable("json"));
     }
+
+    @Test(timeout = 10000)
+    public void extractItemWithoutPrefix() throws Exception {
+        ScenarioRun run = new ScenarioRun()
+                .task(P.replace("extract", "basic") + "ScriptTask", "execScript", data("red\\ngreen\\nblue"))
+                .task(P + "ExtractItemTask", "VariableName", "green", "SelectItem", "1")
+                .task(P + "ExtractItemTask", "VariableName", "blue", "SelectItem", "last")
+                .task(P.replace("extract", "basic") + "ScriptTask", "execScript", data("a;b;c;\\n"))
+                .task(P + "ExtractItemTask", "VariableName", "c", "Suffix", ";", "SelectItem", "last")
+                .task(P + "ExtractItemTask", "VariableName", "line", "SelectItem", "last")
+                .run();
+        assertEquals(ScenarioRun.log(), "green", run.variable("green"));
+        assertEquals("blue", run.variable("blue"));
+        assertEquals("c", run.variable("c"));
+        // a line end at the end of the data starts no further (empty) item
+        assertEquals("a;b;c;", run.variable("line"));
+    }
 }

@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,6 +37,9 @@ public class WebPageTasksTest {
     private static final Map<String, String> FILES = Map.of("/page.html", PAGE, "/style.css", "body{}",
             "/app.js", "var x;", "/a.png", "0123456789", "/b.png", "01234567890123456789", "/goto4.gif", "GIF89a",
             "/frame.html", "<img src='a.png'><img src='f.png'>", "/f.png", "01234", "/garbage", "<<a href=x>>< / <p");
+    /** A page of 80 distinct images (a.png with a query) for several threads to fetch at once. */
+    private static final String MANY = IntStream.range(0, 80).mapToObj(i -> "<img src='a.png?" + i + "'>")
+            .collect(Collectors.joining());
     private static final Map<String, Integer> hits = new ConcurrentHashMap<String, Integer>();
     private static HttpServer server;
     private static String url;
@@ -56,7 +61,7 @@ public class WebPageTasksTest {
     private static void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         hits.merge(path, 1, Integer::sum);
-        String file = FILES.get(path);
+        String file = path.equals("/many.html") ? MANY : FILES.get(path);
         ex.getResponseHeaders().add("Content-Type", file != null && file.startsWith("<")
                 ? "text/html; charset=UTF-8" : "application/octet-stream");
         byte[] out = (file == null ? "not found" : file).getBytes(StandardCharsets.UTF_8);
@@ -85,6 +90,17 @@ public class WebPageTasksTest {
         assertEquals(ScenarioRun.log(), 1, run.status(1));
         assertFetchedOnce();
         assertEquals(7, run.result(1).getTransactions());
+    }
+
+    @Test(timeout = 60000)
+    public void manyResourcesWithSeveralThreads() throws Exception {
+        // without a lock on its counters the task hung in about one run in five
+        for (int i = 0; i < 20; i++) {
+            ScenarioRun run = new ScenarioRun().task(P + "HttpGetTask", "URL", url + "/many.html")
+                    .task(P + "GetHTMLPageTask", "numThreads", "8").run();
+            assertEquals(ScenarioRun.log(), 1, run.status(1));
+            assertEquals(80, run.result(1).getTransactions());
+        }
     }
 
     @Test
