@@ -17,7 +17,7 @@ public final class MailDeleteTask extends MailTask {
 	public void executeMailCmd(MailSession mailSession)
 		throws TaskExecuteException
 	{
-		// Without expunge the message is only flagged as deleted.
+		// Without expunge the message is only flagged as deleted on IMAP; POP3 always removes it.
 		mailSession.deleteMail(mbox, msgNumber, expunge);
 	}
 

@@ -409,13 +409,13 @@ public final class MailSession {
             // Logged even when the number was out of range and nothing was flagged.
             runtime.log(20000, "Message marked as deleted.");
 
+            // Closing with expunge removes the flagged message on both IMAP and POP3; POP3 keeps no
+            // DELETED flag after the close, so there the message is always removed.
+            expunge = expunge || storeProtocol.startsWith("pop3");
+            folder.close(expunge);
             if (expunge) {
-                folder.expunge();
                 runtime.log(20000, "Folder expunged.");
             }
-
-            // Closing with false means only an explicit expunge removes flagged messages now.
-            folder.close(false);
             store.close();
         } catch (Exception ex) {
             throw new TaskExecuteException(ex);

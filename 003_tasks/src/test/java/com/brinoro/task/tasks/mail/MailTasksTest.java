@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brinoro.task.tasks.ScenarioRun;
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
@@ -64,6 +65,18 @@ public class MailTasksTest {
         assertTrue(run.result(3).getStringData().toString().contains("SUBJECT: Report"));
         String read = run.result(4).getStringData().toString();
         assertTrue(read, read.contains("See the file") && read.contains("name=" + file.getName()));
+        assertEquals(0, greenMail.getReceivedMessages().length);
+    }
+
+    @Test
+    public void deleteOverPop3() throws Exception {
+        for (String subject : new String[] {"One", "Two"})
+            GreenMailUtil.sendTextEmail("joe@localhost", "ann@localhost", subject, "text", greenMail.getSmtp().getServerSetup());
+        // POP3 removes a message only when the folder closes with expunge, with or without Expunge set.
+        ScenarioRun run = connect("pop3", pop3, "secret")
+            .task(P + "MailDeleteTask", "mbox", "INBOX", "msgNumber", "1", "expunge", "false")
+            .task(P + "MailDeleteTask", "mbox", "INBOX", "msgNumber", "1", "expunge", "true").run();
+        for (int i = 0; i < 3; i++) assertEquals(ScenarioRun.log(), 1, run.status(i));
         assertEquals(0, greenMail.getReceivedMessages().length);
     }
 

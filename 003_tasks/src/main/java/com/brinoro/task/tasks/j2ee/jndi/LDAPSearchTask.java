@@ -83,7 +83,7 @@ public final class LDAPSearchTask implements Task, TimeoutCapable {
 				numResults = 0;
 				// The enumeration is still drained so the logged count is correct and server
 				// errors surface as NamingException.
-				while (namingEnum.hasMore()) {
+				while (LDAPUtils.hasMore(namingEnum)) {
 					++numResults;
 					namingEnum.next();
 				}

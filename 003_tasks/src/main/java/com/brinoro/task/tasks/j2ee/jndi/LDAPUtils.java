@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.j2ee.jndi;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.SearchResult;
@@ -19,7 +20,7 @@ class LDAPUtils {
 		throws NamingException {
 
 		int num = 0;
-		while (namingEnum.hasMore()) {
+		while (hasMore(namingEnum)) {
 			SearchResult sr = (SearchResult) namingEnum.next();
 			buf.append("# ").append(sr.getName()).append("\n");
 			printAttrs(buf, sr.getAttributes());
@@ -27,6 +28,18 @@ class LDAPUtils {
 		}
 
 		return num;
+	}
+
+	/**
+	 * Like hasMore, but the size limit error that follows the last result allowed by the count
+	 * limit is taken as the end of the results.
+	 */
+	static boolean hasMore(NamingEnumeration namingEnum) throws NamingException {
+		try {
+			return namingEnum.hasMore();
+		} catch (SizeLimitExceededException end) {
+			return false;
+		}
 	}
 
 	/**

@@ -49,6 +49,7 @@ class LDIFParser {
 		String[] rdn = extractRDN(this.dn);
 
 		// parse attributes
+		nextLine();
 		Map attrMap = parsePlainAttributes();
 
 		// possibly add RDN attribute manually
@@ -166,12 +167,11 @@ class LDIFParser {
 	}
 
 	/**
-	 * Reads from the next line to the end; repeated ids gather into one multi-valued attribute.
+	 * Reads from the current line to the end; repeated ids gather into one multi-valued attribute.
 	 */
 	private Map parsePlainAttributes() {
 
 		Map attrMap = new HashMap();
-		nextLine();
 		while (currLine != null) {
 			String[] attrTuple = split(currLine, ':');
 			Attribute attr = (Attribute) attrMap.get(attrTuple[0]);

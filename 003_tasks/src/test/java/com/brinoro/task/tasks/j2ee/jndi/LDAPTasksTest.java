@@ -39,19 +39,26 @@ public class LDAPTasksTest {
                             + "replace: cn\ncn: Alan Greenspan\n-\ndelete: title")
                     .task(P + "LDAPRenameTask", "oldDN", "uid=agreen,ou=users", "newDN", "uid=alan,ou=users")
                     .task(P + "LDAPSearchTask", "filter", "(sn=Green)", "attrs", "cn title", "saveResult", "true")
+                    .task(P + "LDAPModifyTask", "ldif", "dn: ou=users\ndescription: FIRST\nl: SECOND")
+                    .task(P + "LDAPSearchTask", "filter", "(objectClass=*)", "attrs", "ou", "countLimit", "1", "saveResult", "true")
                     .task(P + "LDAPDeleteTask", "dn", "uid=alan,ou=users")
                     .task(P + "LDAPReadTask", "dn", "uid=alan,ou=users")
                     .task(P + "LDAPDisconnectTask")
                     .run();
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < 9; i++) {
                 assertEquals(ScenarioRun.log(), 1, run.status(i));
             }
             String read = run.result(2).getStringData().toString();
             assertTrue(read, read.contains("cn: Adolf Green") && read.contains("title: Sir"));
             assertEquals("# uid=alan,ou=users\ncn: Alan Greenspan\n", run.result(5).getStringData().toString());
+            // Plain LDIF replaces every attribute, the first one included.
+            assertEquals("FIRST", server.getEntry("ou=users,dc=example,dc=com").getAttributeValue("description"));
+            // Max Results below the number of matches ends the results there.
+            String limited = run.result(7).getStringData().toString();
+            assertTrue(limited, limited.startsWith("# ") && !limited.contains("\n# "));
             assertNull(server.getEntry("uid=alan,ou=users,dc=example,dc=com"));
-            assertEquals(3, run.status(7));
-            assertEquals(1, run.status(8));
+            assertEquals(3, run.status(9));
+            assertEquals(1, run.status(10));
         } finally {
             server.shutDown(true);
         }
