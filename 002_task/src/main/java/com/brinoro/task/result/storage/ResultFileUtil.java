@@ -5,7 +5,11 @@ import com.brinoro.task.result.TaskSummary;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Collection of utility methods for file storage implementation.
@@ -83,10 +87,11 @@ final class ResultFileUtil {
 
     /**
      * Creates lines of result data to be stored.
-     * (One line for the result header, plus one per summary node.)
+     * (One line for the result header, plus one per node of the scheme.)
      * 
      * @param buf            a string buffer to add create the result lines in
      * @param result         the result to create data lines for
+     * @param scheme         the summary scheme of the storage
      * @param runtimeNumber  the runtime numerical representation (index of
      *                       runtime ID list)
      * @param depthLimit     the maximum depth for the summary part of the
@@ -95,6 +100,7 @@ final class ResultFileUtil {
      * @throws StorageException if the result has no summary
      */
     static int createResultLines(StringBuilder buf, SequenceResult result,
+                                        TaskSummary scheme,
                                         Integer runtimeNumber, int depthLimit)
             throws StorageException {
         // Header format is R:<start>;<stop>;<status>;<runtimeNumber>. parseResultHeader reads the
@@ -108,14 +114,32 @@ final class ResultFileUtil {
             throw new StorageException("result without summary");
         }
         int lines = 1;
-        // Writes one line per node in the order given by iteratorRecursive. Reading uses the same
-        // iterator, so both sides must use the same depth.
-        for (Iterator i = summaryRoot.iteratorRecursive(depthLimit);
+        // Writes one line per node of the scheme in the order given by iteratorRecursive, with the
+        // result's node of the same name. Reading uses the same iterator at the stored depth.
+        Map nodes = new IdentityHashMap();
+        matchNodes(scheme, summaryRoot, nodes);
+        for (Iterator i = scheme.iteratorRecursive(depthLimit);
              i.hasNext(); ) {
-            addSummaryString(buf, (TaskSummary) i.next());
+            addSummaryString(buf, (TaskSummary) nodes.get(i.next()));
             lines++;
         }
         return lines;
+    }
+
+    /**
+     * Maps each node of the scheme to the summary node of the same name
+     * under the matching parent.
+     */
+    private static void matchNodes(TaskSummary scheme, TaskSummary summary,
+                                   Map nodes) {
+        nodes.put(scheme, summary);
+        for (Iterator i = scheme.getIterator(); i.hasNext(); ) {
+            TaskSummary node = (TaskSummary) i.next();
+            TaskSummary match = summary.getTaskSummary(node.getName());
+            if (match != null) {
+                matchNodes(node, match, nodes);
+            }
+        }
     }
 
     /**
@@ -185,21 +209,28 @@ final class ResultFileUtil {
      *
      * @param in         Reader to read from
      * @param summary    Empty summary template to populate
-     * @param depthLimit summary depth to read
+     * @param storedDepth summary depth the results were stored with
+     * @param depthLimit summary depth to populate
      * @param runtimeRef the runtime reference
      * @return the result of an encountered header line, or <code>null</code>
      * @throws StorageException if the reading failed
      */
     public static SequenceResult parseResultLines(BufferedReader in,
                                                       TaskSummary summary,
+                                                      int storedDepth,
                                                       int depthLimit,
                                                       int[] runtimeRef)
             throws StorageException {
         SequenceResult resultAhead = null;
         String resultLine = null;
         String line = null;
+        // Lines of nodes deeper than depthLimit are read but not populated.
+        Set populate = Collections.newSetFromMap(new IdentityHashMap());
+        for (Iterator i = summary.iteratorRecursive(depthLimit); i.hasNext(); ) {
+            populate.add(i.next());
+        }
         try {
-            for (Iterator i = summary.iteratorRecursive(depthLimit);
+            for (Iterator i = summary.iteratorRecursive(storedDepth);
                  i.hasNext(); ) {
                 line = in.readLine();
                 if (line == null) {
@@ -209,7 +240,9 @@ final class ResultFileUtil {
                 // A header line found among the summary lines means the previous result had fewer
                 // lines than the scheme expects. That header is parsed and returned so the caller
                 // can continue from it.
-                resultLine = parseSummaryString(line, (TaskSummary) i.next());
+                TaskSummary node = (TaskSummary) i.next();
+                resultLine = parseSummaryString(line, populate.contains(node)
+                        ? node : new TaskSummary());
                 if (resultLine != null) {
                     resultAhead = parseResultHeader(resultLine, runtimeRef);
                     return resultAhead;
@@ -229,19 +262,20 @@ final class ResultFileUtil {
 
     /**
      * Adds a string representation of a result summary node to the given
-     * StringBuilder so it can be written to disk. If the summary node
-     * has no metrics, the empty summary marker with a linebreak is added. The
-     * order in which the values are added must match the order in which they
-     * are read on restore.
+     * StringBuilder so it can be written to disk. If the summary node is
+     * missing or has no metrics, the empty summary marker with a linebreak
+     * is added. The order in which the values are added must match the order
+     * in which they are read on restore.
      *
      * @param buf     a StringBuilder to add the summary representation to
-     * @param summary the summary to add string representation for
+     * @param summary the summary to add string representation for, or
+     *                <code>null</code>
      */
     private static void addSummaryString(StringBuilder buf,
                                          TaskSummary summary) {
-        // A node without metrics is written as a single 'E' line, so that line positions still
-        // match the nodes of the scheme.
-        if (!summary.hasMetrics()) {
+        // A missing node or one without metrics is written as a single 'E' line, so that line
+        // positions still match the nodes of the scheme.
+        if ((summary == null) || !summary.hasMetrics()) {
             buf.append(EMPTY_SUMMARY_CHAR);
             buf.append('\n');
             return;

@@ -246,7 +246,7 @@ public final class ResultStorageFileImpl implements ResultStorage {
       while( (toSkip -= in.skip(toSkip)) != 0 ) {
       }
       iterator = new StorageIteratorFileImpl( 
-            in, fileLock, numRidList, scheme, depth,
+            in, fileLock, numRidList, scheme, depthLimit, depth,
             beginDate, endDate);
       return iterator;
     }
@@ -407,7 +407,8 @@ public final class ResultStorageFileImpl implements ResultStorage {
     }
 
     try { 
-      ResultFileUtil.createResultLines(buf, result, runtimeNumber, depthLimit); 
+      ResultFileUtil.createResultLines(buf, result, scheme, runtimeNumber,
+                                       depthLimit); 
     }
     catch (StorageException pending) { 
       if( newRuntimeID ) { 

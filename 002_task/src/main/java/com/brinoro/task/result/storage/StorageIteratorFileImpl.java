@@ -17,7 +17,7 @@ class StorageIteratorFileImpl implements StorageIterator {
   private Object fileLock;
   private List numRidList;
   private TaskSummary scheme;
-  private int depthLimit;
+  private int storedDepth, depthLimit;
   private long beginDate, endDate;
   
   private SequenceResult nextResult;
@@ -27,7 +27,7 @@ class StorageIteratorFileImpl implements StorageIterator {
   private int[] runtimeRef = new int[1];
 
   StorageIteratorFileImpl(BufferedReader in, Object fileLock, List numRidList,
-                          TaskSummary scheme, int depthLimit,
+                          TaskSummary scheme, int storedDepth, int depthLimit,
                           long beginDate, long endDate)
       throws StorageException
   {
@@ -35,6 +35,7 @@ class StorageIteratorFileImpl implements StorageIterator {
     this.fileLock = fileLock;
     this.numRidList = numRidList;
     this.scheme = scheme;
+    this.storedDepth = storedDepth;
     this.depthLimit = depthLimit;
     this.beginDate = beginDate;
     this.endDate = endDate;
@@ -129,7 +130,7 @@ class StorageIteratorFileImpl implements StorageIterator {
             String runtimeID = (String) numRidList.get(runtimeRef[0]);
             nextResult.setRuntimeID(runtimeID);
             resultAhead = ResultFileUtil.parseResultLines(in, nextSummary,
-                                                          depthLimit,
+                                                          storedDepth, depthLimit,
                                                           runtimeRef);
             nextResult.setTaskSummary(nextSummary);
           }

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -33,21 +34,24 @@ import org.jdom.output.XMLOutputter;
 
 public class ResultStorageTest extends TestCase {
 
-    private static TaskExecNode task(String name, final boolean fail) {
+    private static TaskExecNode task(String name, final boolean fail, boolean report) {
         TaskExecNode node = new TaskExecNode(name, 1, new Task() {
             public void execute(TaskRuntime runtime, TaskResultHandler results) throws TaskExecuteException {
                 if (fail) throw new TaskExecuteException("failed on purpose");
             }
         });
-        node.setReportResult(true);
+        node.setReportResult(report);
         return node;
     }
 
-    /** Results of scenario runs are stored, then read back from the file, a reopened file and the cache. */
+    /**
+     * Results of scenario runs with a task that does not report are stored, then read back from the file,
+     * a reopened file and the cache, also at shallower depths.
+     */
     public void testStoreAndReadBack() throws Exception {
-        SequenceExecNode inner = new SequenceExecNode("inner", 2, new ExecNode[] { task("t2", false) });
-        ScenarioExecNode scenario = new ScenarioExecNode("scen",
-                new ExecNode[] { task("t1", false), inner, task("bad", true) });
+        SequenceExecNode inner = new SequenceExecNode("inner", 2, new ExecNode[] { task("t2", false, true) });
+        ScenarioExecNode scenario = new ScenarioExecNode("scen", new ExecNode[] { task("t1", false, true),
+                task("quiet", false, false), inner, task("bad", true, true) });
         ScenarioExecutor executor = new ScenarioExecutor(new BasicTaskRuntime("rt1",
                 new HashMap<String, Object>(), LogHandler.createLogger("rt1"), Executors.newCachedThreadPool()),
                 new BasicResultHandler(), true);
@@ -61,13 +65,15 @@ public class ResultStorageTest extends TestCase {
             stored.add((SequenceResult) result.clone());
         }
 
-        assertSameResults(stored, storage.listAll(ResultStorage.FULL_DEPTH));
         long begin = stored.get(0).getStartTime();
-        assertSameResults(stored, storage.listResults(ResultStorage.FULL_DEPTH, begin, Long.MAX_VALUE));
+        for (int depth : new int[] { ResultStorage.FULL_DEPTH, ResultStorage.SEQ_ONLY, 1 }) {
+            assertSameResults(stored, storage.listAll(depth), depth);
+            assertSameResults(stored, storage.listResults(depth, begin, Long.MAX_VALUE), depth);
+        }
         ResultStorageFileImpl reopened = new ResultStorageFileImpl(file);
-        assertSameResults(stored, reopened.listAll(ResultStorage.FULL_DEPTH));
-        assertSameResults(stored.subList(1, 3), new CachingStorage(reopened, 2)
-                .listResults(ResultStorage.FULL_DEPTH, stored.get(1).getStartTime(), Long.MAX_VALUE));
+        assertSameResults(stored, reopened.listAll(ResultStorage.FULL_DEPTH), ResultStorage.FULL_DEPTH);
+        assertSameResults(stored.subList(1, 3), new CachingStorage(reopened, 2).listResults(
+                ResultStorage.FULL_DEPTH, stored.get(1).getStartTime(), Long.MAX_VALUE), ResultStorage.FULL_DEPTH);
         reopened.destroyStorage();
         assertFalse(file.exists());
     }
@@ -122,7 +128,8 @@ public class ResultStorageTest extends TestCase {
         return file;
     }
 
-    private static void assertSameResults(List<SequenceResult> expected, StorageIterator it) throws StorageException {
+    private static void assertSameResults(List<SequenceResult> expected, StorageIterator it, int depth)
+            throws StorageException {
         for (SequenceResult want : expected) {
             assertTrue(it.hasNext());
             SequenceResult got = it.next();
@@ -130,9 +137,21 @@ public class ResultStorageTest extends TestCase {
             assertEquals(want.getStopTime(), got.getStopTime());
             assertEquals(want.getExecutionStatus(), got.getExecutionStatus());
             assertEquals(want.getRuntimeID(), got.getRuntimeID());
-            assertEquals(want.getTaskSummary().toString(), got.getTaskSummary().toString());
+            assertEquals(nodes(want.getTaskSummary(), depth), nodes(got.getTaskSummary(), depth));
         }
         assertFalse(it.hasNext());
         it.close();
+    }
+
+    /** The nodes down to the given depth that have metrics, in order. */
+    private static String nodes(TaskSummary summary, int depth) {
+        StringBuilder buf = new StringBuilder();
+        for (Iterator i = summary.iteratorRecursive(depth); i.hasNext(); ) {
+            TaskSummary node = (TaskSummary) i.next();
+            if (node.hasMetrics()) {
+                buf.append(node.copyNode());
+            }
+        }
+        return buf.toString();
     }
 }
