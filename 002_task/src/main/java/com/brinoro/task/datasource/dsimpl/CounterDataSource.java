@@ -88,9 +88,17 @@ public final class CounterDataSource extends AbstractDataSource
 
     public void setFormatStr(String formatStr)
     {
-        this.formatStr = formatStr;
         if (formatStr != null && formatStr.length() > 0) {
-            format = new DecimalFormat(formatStr);
+            DecimalFormat newFormat;
+            try {
+                newFormat = new DecimalFormat(formatStr);
+            }
+            catch (IllegalArgumentException e) {
+                // An invalid pattern leaves the current format in place.
+                return;
+            }
+            this.formatStr = formatStr;
+            format = newFormat;
         }
         else {
             // A null or empty format is stored as "" and doFormat falls back to plain
