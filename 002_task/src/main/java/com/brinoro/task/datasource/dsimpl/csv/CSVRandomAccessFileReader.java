@@ -133,9 +133,8 @@ class CSVRandomAccessFileReader implements CSVFileReader {
 		// Repeated reads of the same row reuse the parsed columns, even across different column
 		// handlers.
 		if (line == currentLine) {
-			// A column past the row's width throws IndexOutOfBoundsException. It is not caught by
-			// the IOException handlers.
-			return currentCols.get(col);
+			// A column past the row's width yields null.
+			return col < currentCols.size() ? currentCols.get(col) : null;
 		} else {
 			// With no rows, this get throws IndexOutOfBoundsException.
 			long offset = linePositions.get(line);
@@ -145,7 +144,7 @@ class CSVRandomAccessFileReader implements CSVFileReader {
 			// Set only after the parse completes, so a failed read leaves the previous cache
 			// consistent.
 			currentLine = line;
-			return currentCols.get(col);
+			return col < currentCols.size() ? currentCols.get(col) : null;
 		}
 	}
 	
