@@ -372,9 +372,11 @@ public class DataSourceUtil {
     
     private static void setDataSourceProperty( DataSource ds, PropertyDescriptor pd, String value) throws DataSourceException {
 
-        // For a read-only property the write method is null, and this line throws
-        // NullPointerException, which is not caught.
+        // For a read-only property the write method is null, and a DataSourceException is thrown.
         Method method = pd.getWriteMethod();
+        if (method == null) {
+            throw new DataSourceException("Property is read-only: " + pd.getName());
+        }
         
         @SuppressWarnings("rawtypes")
 		Class[] parType = method.getParameterTypes();
