@@ -101,7 +101,7 @@ public class MemoryLogHandler
         {
             // Buffer is full: the oldest record was just replaced, so the window moves one slot
             // forward.
-            ++start;
+            start = (start + 1) % buffer.length;
         }
     }
 
