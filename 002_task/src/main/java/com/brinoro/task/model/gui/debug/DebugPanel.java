@@ -495,6 +495,7 @@ public final class DebugPanel extends JPanel
                         stoppedResult.setExecutionStatus(2);
                         this.di.setResult(stoppedResult);
                         this.signalDone(false);
+                        this.doneSignalled = true;
                     }
                 }
             }
