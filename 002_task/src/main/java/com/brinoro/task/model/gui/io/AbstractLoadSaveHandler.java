@@ -34,6 +34,7 @@ public abstract class AbstractLoadSaveHandler extends JPanel {
     private Component parentComponent;
     protected boolean brinoRoMode = false;
     protected File currentLoadedFile;
+    private boolean saveStarted;
         
     /**
      * Element flags are bits and may be ORed together. -1 has every bit set and means everything.
@@ -92,10 +93,11 @@ public abstract class AbstractLoadSaveHandler extends JPanel {
             if( file.getPath().indexOf(".") <= 0 && fileSuffix != null) {
                file = new File( file.getPath() + "." + fileSuffix);
             }
+        saveStarted = true;
         saveFile( parentComponent, file, doAskWhatToSave, threaded);
-            // True means a save was started, not that it finished. In threaded mode a failure is
-            // reported later by the worker.
-            return true;
+            // True means a save was started and, when not threaded, that it succeeded. In threaded
+            // mode a failure is reported later by the worker.
+            return saveStarted;
     }
 
     protected void saveFile( Component parentComponent, File file, boolean doAskWhatToSave, boolean threaded) {
@@ -113,10 +115,12 @@ public abstract class AbstractLoadSaveHandler extends JPanel {
             elementsToSave = askWhatToSave( parentComponent, getText("saveConfiguration"), msg.toString());
             // A negative value means the dialog was cancelled.
             if( elementsToSave < 0) {
+                saveStarted = false;
                 return;
             }
             if( elementsToSave == 0) {
                 JOptionPane.showMessageDialog( null, getText("noConfig"), "Error!", JOptionPane.ERROR_MESSAGE);
+                saveStarted = false;
                 return;
             }
         }
@@ -136,6 +140,7 @@ public abstract class AbstractLoadSaveHandler extends JPanel {
             try {
                 doSave( file, elementsToSave);
             } catch( Throwable th) {
+                saveStarted = false;
                 error( "saveFailed", th);
             }
         }
