@@ -49,7 +49,7 @@ public abstract class AbstractTaskTextParameterField extends AbstractTaskParamet
   }
 
   public void setDisplayValue() {
-    textComp.setText(taskParm.getValue().toString());
+    textComp.setText(taskParm.getValue() == null ? "" : taskParm.getValue().toString());
     updateIcon();
   }
 
