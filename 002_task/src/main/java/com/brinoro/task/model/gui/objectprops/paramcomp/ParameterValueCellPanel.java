@@ -97,8 +97,9 @@ class ParameterValueCellPanel extends JPanel implements TaskParameterComponent {
   }
 
   public void setDisplayValue() {
-    // Throws if the value is null.
-    setText(getValue().toString());
+    // Shows an empty text if the value is null.
+    Object value = getValue();
+    setText(value == null ? "" : value.toString());
     updateIcon();
   }
 
