@@ -448,6 +448,7 @@ public class TaskParameterReplacor extends JPanel {
             // The card switch comes before enableControls so that the flags are applied to the
             // newly shown field.
             switchCard(action);
+            currentField.setOldComboIndex(0);
             enableControls();
         }
     }
