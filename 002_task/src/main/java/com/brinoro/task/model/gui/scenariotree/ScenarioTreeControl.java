@@ -432,11 +432,22 @@ public class ScenarioTreeControl extends JPanel implements ClipboardOwner, TaskT
     protected void enableControls() {               
         
         
-        // While hidden, only the chooser is disabled; the other commands keep their last state.
+        // While hidden, the chooser and the commands are disabled.
         if(!displayed) {
             if(taskTypesChooser != null) {
                 taskTypesChooser.setEnabled(false);
             }
+            createCommand.setEnabled(false);
+            createScenarioCommand.setEnabled(false);
+            createTaskSequenceCommand.setEnabled(false);
+            cutCommand.setEnabled(false);
+            copyCommand.setEnabled(false);
+            pasteCommand.setEnabled(false);
+            moveUpCommand.setEnabled(false);
+            moveDownCommand.setEnabled(false);
+            replaceTaskParametersCommand.setEnabled(false);
+            treeExpandCommand.setEnabled(false);
+            treeCollapseCommand.setEnabled(false);
             return;
         }
       
