@@ -5,6 +5,7 @@ import com.brinoro.task.model.AbstractInfoNode;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;
+import java.awt.datatransfer.StringSelection;
 
 /**
  * This is a clipboard handler
@@ -55,8 +56,8 @@ public class ClipboardHandler {
      * Clear the clipboard
      */
     public void clearContent() {
-        // Replaces the system clipboard contents with nothing and gives up ownership.
-        this.clipboard.setContents(null, null);
+        // Replaces the system clipboard contents with an empty selection and gives up ownership.
+        this.clipboard.setContents(new StringSelection(""), null);
     }
 
     /**
