@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.regex.Pattern;
 
@@ -388,6 +389,8 @@ public class TaskTypesPanel extends JPanel {
         tasks = get();
 
       } catch (InterruptedException ie) {
+        // Ignored
+      } catch (CancellationException ce) {
         // Ignored
       } catch (ExecutionException ee) {
         // The cause is printed in preference to the wrapper, because it holds the loader's own
