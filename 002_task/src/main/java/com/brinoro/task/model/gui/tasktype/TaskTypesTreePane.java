@@ -461,7 +461,7 @@ public class TaskTypesTreePane extends JPanel {
                     DefaultMutableTreeNode newNode = null;
 
                     // Always add the actual task type node:
-                    if (cls.getTaskPackage().endsWith(str)) {
+                    if (!st.hasMoreTokens()) {
                         cls.setName(str);
                         newNode = cls;
                     }
