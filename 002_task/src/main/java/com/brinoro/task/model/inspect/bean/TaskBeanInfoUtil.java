@@ -226,8 +226,8 @@ public class TaskBeanInfoUtil
 
     try
     {
-      // Loaded through the loader of this class, not the one passed to introspectTask.
-      final Class beanInfoClass = Class.forName(taskClass.getName() + BEANINFO_SUFFIX);
+      // Loaded through the loader of the task class.
+      final Class beanInfoClass = loadClass(taskClass.getClassLoader(), taskClass.getName() + BEANINFO_SUFFIX);
       // doublecheck access
       if (allowedModules != null)
       {
