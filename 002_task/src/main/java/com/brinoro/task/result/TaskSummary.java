@@ -136,7 +136,9 @@ public class TaskSummary implements Cloneable, Externalizable {
         }
         this.taskSummaries.add(ts);
         // A second summary with the same name stays in the list but replaces the first in the map.
-        this.taskSummaryMap.put(ts.getName(), ts);
+        if (this.taskSummaryMap != null) {
+            this.taskSummaryMap.put(ts.getName(), ts);
+        }
     }
 
     /**
@@ -240,13 +242,14 @@ public class TaskSummary implements Cloneable, Externalizable {
      * @param summaries the summaries to set.
      */
     public void setSummaries(Collection<TaskSummary> summaries) {
-        // Replaces the list contents but leaves any existing name map, so lookups may still return
-        // the previous children until the map is rebuilt.
+        // Replaces the list contents and drops any existing name map, so getTaskSummary rebuilds
+        // it from the new children on its next call.
         if (this.taskSummaries == null) {
             this.taskSummaries = new ArrayList<TaskSummary>();
         }
         this.taskSummaries.clear();
         this.taskSummaries.addAll(summaries);       
+        this.taskSummaryMap = null;
     }
     
     /**
