@@ -511,13 +511,7 @@ public class HttpCustomDataPanel extends CustomDataPanel {
 
 		private void init() {
 			setBorder(BorderFactory.createTitledBorder(getText("content.label")));
-			contentTA = new JTextArea(35,60) {
-				// workaround: suppress automatic scrolling of the surrounding view
-				@Override
-				public void scrollRectToVisible(Rectangle aRect) {
-					// ignore
-				}
-			};
+			contentTA = new JTextArea(35,60);
 			contentTA.setEditable(false);
 			JScrollPane scroll = new JScrollPane(contentTA, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			add(scroll, BorderLayout.CENTER);
