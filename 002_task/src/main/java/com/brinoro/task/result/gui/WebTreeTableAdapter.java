@@ -4,6 +4,10 @@ import com.ideit.web.Resource;
 import com.ideit.web.ResourceHttpMetaData;
 import com.ideit.web.WebTree;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
@@ -21,6 +25,7 @@ public class WebTreeTableAdapter implements TreeTableModel {
 
 	private TreeModel model;
 	private WebTree tree;
+	private final List<TreeModelListener> listeners = new ArrayList<TreeModelListener>();
 
 	public WebTreeTableAdapter(TreeModel model) {
 		this.model = model;
@@ -28,7 +33,16 @@ public class WebTreeTableAdapter implements TreeTableModel {
 
 	public void setTree(WebTree tree) {
 		this.tree = tree;
+		for (TreeModelListener l : listeners) {
+			model.removeTreeModelListener(l);
+			tree.addTreeModelListener(l);
+		}
 		this.model = tree;
+		Object root = model.getRoot();
+		TreeModelEvent event = new TreeModelEvent(this, root == null ? null : new Object[] { root });
+		for (TreeModelListener l : new ArrayList<TreeModelListener>(listeners)) {
+			l.treeStructureChanged(event);
+		}
 	}
 
 	public int getColumnCount() {
@@ -86,10 +100,12 @@ public class WebTreeTableAdapter implements TreeTableModel {
 	}
 
 	public void addTreeModelListener(TreeModelListener l) {
+		listeners.add(l);
 		model.addTreeModelListener(l);
 	}
 
 	public void removeTreeModelListener(TreeModelListener l) {
+		listeners.remove(l);
 		model.removeTreeModelListener(l);
 	}
 }
