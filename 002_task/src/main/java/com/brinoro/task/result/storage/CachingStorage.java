@@ -1,5 +1,7 @@
 package com.brinoro.task.result.storage;
 
+import java.util.Arrays;
+
 import com.brinoro.task.result.SequenceResult;
 import com.brinoro.task.result.TaskSummary;
 
@@ -45,7 +47,7 @@ public class CachingStorage implements ResultStorage {
   private int head; // head of ring buffer
 
   /** Tail of cache */
-  private int tail; // tail of ring buffer
+  private int tail = -1; // tail of ring buffer
 
   /** Can strip? True if summary depth of storage is 0 */
   private boolean canStrip;
@@ -101,6 +103,7 @@ public class CachingStorage implements ResultStorage {
     // them.
     head = 0;
     tail = -1;
+    Arrays.fill(cache, null);
     StorageIterator iter = null;
     try {
       iter = storage.listAll(storage.getDepthLimit());
