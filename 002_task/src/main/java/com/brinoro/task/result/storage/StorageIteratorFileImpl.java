@@ -77,7 +77,7 @@ class StorageIteratorFileImpl implements StorageIterator {
   public boolean hasNext()
       throws StorageException
   {
-    return (nextResult != null);
+    return (nextResult != null || pending != null);
   }
 
 /**
