@@ -110,7 +110,7 @@ public class ExtractItemTask extends ExtractTaskBase {
             int start = next;
             
             if( prefix != null && prefix.length()>0 ) {
-                start = dataStr.indexOf(prefix, pos);
+                start = dataStr.indexOf(prefix, next);
             }
             
             if( start>=0 ) {
@@ -133,7 +133,7 @@ public class ExtractItemTask extends ExtractTaskBase {
                 // Without a prefix the next item starts after this item's suffix (or line end).
                 // Once that is the end of the data the loop must stop, because searching again
                 // from there finds nothing more.
-                if( pos > 0 ) {                    
+                if( pos >= 0 ) {                    
                     items.add( dataStr.substring(itemStart, pos) );
                     
                     if( next >= dataStr.length() ) {
