@@ -22,7 +22,7 @@ public class ExtractUtil {
         
         if( index >= 0 ) {
             
-            int start = index+prefixString.length();
+            int start = index+(prefixString != null ? prefixString.length() : 0);
             int end = 0;
             
             if( suffixString != null && suffixString.length()>0) {
