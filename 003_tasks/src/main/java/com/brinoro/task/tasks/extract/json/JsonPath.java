@@ -150,10 +150,10 @@ public class JsonPath {
 			return lenght;
 		} else if(fknName.startsWith("random")) {
 			int length = getLength(obj);
-			if(length < 0){
+			if(length <= 0){
 				throw new JSONException("Can not apply random() function to object: " + obj);				
 			}
-			// Throws IllegalArgumentException on an empty array or object, since nextInt needs a
+			// An empty array or object is rejected above, since nextInt needs a
 			// positive bound.
 			int randomIndex = random.nextInt(length);
 			if(obj instanceof JSONArray) {
