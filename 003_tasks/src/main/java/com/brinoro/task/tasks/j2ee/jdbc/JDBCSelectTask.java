@@ -53,7 +53,7 @@ public final class JDBCSelectTask implements Task{
             // Execute the statement
             rs = stmt.executeQuery(sqlStmt.toString());
 
-            boolean doLog = verbose;
+            boolean doLog = Boolean.TRUE.equals(verbose);
             ResultSetMetaData rsmd = rs.getMetaData();
             int numberOfColumns = rsmd.getColumnCount();
             if (doLog) {
