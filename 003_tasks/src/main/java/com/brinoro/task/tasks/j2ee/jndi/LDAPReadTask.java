@@ -40,9 +40,10 @@ public final class LDAPReadTask implements Task {
 		dn = dn.trim();
 		ArgCheck.hasValue(dn, "dn");
 
-		// Empty means all attributes (null names); otherwise each whitespace character splits, so
-		// adjacent spaces yield empty names.
-		String[] attrsNames = this.attrs.length() > 0 ? this.attrs.toString().split("\\s") : null;
+		// Empty or whitespace-only means all attributes (null names); otherwise runs of whitespace
+		// split the trimmed list.
+		String attrsList = this.attrs.toString().trim();
+		String[] attrsNames = attrsList.length() > 0 ? attrsList.split("\\s+") : null;
 		try {
 			Attributes attrs = lc.read(dn, attrsNames);
 
