@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 
+import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.BasicAttribute;
@@ -66,8 +67,20 @@ class LDIFParser {
 		// Case-insensitive attribute IDs, so "cn" and "CN" keys from the map merge in the result.
 		Attributes attrs = new BasicAttributes(true);
 		Iterator i = attrMap.values().iterator();
-		while (i.hasNext())
-			attrs.put((Attribute) i.next());
+		while (i.hasNext()) {
+			Attribute a = (Attribute) i.next();
+			Attribute old = attrs.get(a.getID());
+			if (old == null)
+				attrs.put(a);
+			else {
+				try {
+					for (int k = 0; k < a.size(); k++)
+						old.add(a.get(k));
+				} catch (NamingException e) {
+					throw new IllegalArgumentException(e.getMessage());
+				}
+			}
+		}
 
 		return attrs;
 	}
@@ -123,16 +136,23 @@ class LDIFParser {
 	}
 
 	/**
-	 * Reads value lines up to a "-" or end; each "attr: value" line becomes a separate
+	 * Reads value lines up to a "-" or end; values of the same attribute are gathered into one
 	 * modification item.
 	 */
 	private List parseModifications(int modType) {
 		List modList = new ArrayList();
+		Map attrMap = new HashMap();
 
 		nextLine();
 		while (currLine != null && currLine.startsWith("-") == false) {
 			String[] tuple = split(currLine, ':');
-			modList.add(new ModificationItem(modType, new BasicAttribute(tuple[0], tuple[1])));
+			Attribute attr = (Attribute) attrMap.get(tuple[0]);
+			if (attr == null) {
+				attr = new BasicAttribute(tuple[0]);
+				attrMap.put(tuple[0], attr);
+				modList.add(new ModificationItem(modType, attr));
+			}
+			attr.add(tuple[1]);
 			nextLine();
 		}
 
