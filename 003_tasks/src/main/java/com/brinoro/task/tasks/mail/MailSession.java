@@ -90,9 +90,9 @@ public final class MailSession {
 
         this.smtpAuth = smtpAuth;
         this.smtpHost = smtpHost;
-        // These are the JVM-wide system properties, not a copy, so the SMTP settings are visible
-        // to every session built from them in this process.
-        Properties props= System.getProperties();
+        // A copy backed by the JVM-wide system properties, so the SMTP settings stay with this
+        // session and do not carry over to other sessions in this process.
+        Properties props= new Properties(System.getProperties());
         props.put("mail.smtp.host", smtpHost);
         // -1 means no port was given, which leaves the provider's default SMTP port in place.
         if (smtpPort != -1) props.put("mail.smtp.port", ""+smtpPort);
@@ -239,9 +239,12 @@ public final class MailSession {
                 transport.connect(smtpHost, pwAuthentication.getUserName(),
                                   pwAuthentication.getPassword());
 
-                // Transport.send is static and opens its own connection, authenticating through
-                // MailAuthenticator with the same credentials.
-                Transport.send(msg, addr);
+                // The message goes out over the connected transport, which is closed afterwards.
+                try {
+                    transport.sendMessage(msg, addr);
+                } finally {
+                    transport.close();
+                }
                 runtime.log(20000, "Mail sent successfully to: {0}", addr);
 
             } else {
@@ -369,8 +372,8 @@ public final class MailSession {
                           pwAuthentication.getPassword());
             Folder folder = openFolder(store, mbox, Folder.READ_ONLY);
             runtime.log(20000, "Searching for mails...");
-            // With no subject, sender or date given the term stays null, which is passed straight
-            // to Folder.search.
+            // With no subject, sender or date given the term stays null, and every message in the
+            // folder is returned.
             Message[] msgs = searchMessages(folder, subject, from, today, or);
 
             runtime.log(20000, "Found {0} messages", msgs.length);
@@ -557,6 +560,8 @@ public final class MailSession {
                 o = dateTerm;
             }
         }
+        if (o == null)
+            return folder.getMessages();
         return folder.search((SearchTerm)o);
     }
 
