@@ -41,7 +41,7 @@ public final class CheckTcpServiceTask
         try
         {
             runtime.log(10000, "Connecting to: {0}...", host);
-            // With an empty expected response the connection is never disconnected by this method.
+            // With an empty expected response the connection is disconnected right after connecting.
             client.connect(host, port);
             runtime.log(20000, "Connected to: {0}.", host);
         } 
@@ -94,6 +94,14 @@ public final class CheckTcpServiceTask
             // or not verification passes.
             verifyResponse(runtime, responseString);
 
+        }
+        else
+        {
+            // disconnect connection
+            try {
+                client.disconnect();
+            }
+            catch ( Exception e) {/*ignore*/}
         }
 
     }
