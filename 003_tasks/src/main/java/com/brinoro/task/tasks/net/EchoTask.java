@@ -100,8 +100,14 @@ public final class EchoTask extends NetTask
         // A null echo line is sent as the text "null".
         echoOutput.println(getEchoLine());
 
-        // The echoed line is only printed and never compared with what was sent.
-        System.out.println("Echo: " + echoInput.readLine());
+        // The echoed line is printed and must match what was sent.
+        String reply = echoInput.readLine();
+        System.out.println("Echo: " + reply);
+        if (!String.valueOf(getEchoLine()).equals(reply))
+        {
+            client.disconnect();
+            throw new IOException("Echo failed. Reply did not match the sent line.");
+        }
 
         if (countInputStream != null)
         {
