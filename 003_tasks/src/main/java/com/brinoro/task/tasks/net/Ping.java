@@ -199,7 +199,12 @@ public class Ping
             else
             {
                 timeIndex = line.lastIndexOf('=');
-                if (timeIndex > 0)
+                if (timeIndex > 0 && line.startsWith("icmp_seq", timeIndex - 8))
+                {
+                    // the last '=' belongs to the sequence number, no time given
+                    timeIndex = -1;
+                }
+                else if (timeIndex > 0)
                 {
                     timeIndex += 1;
                 }
