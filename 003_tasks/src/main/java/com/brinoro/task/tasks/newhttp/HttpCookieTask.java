@@ -44,7 +44,9 @@ public final class HttpCookieTask implements Task {
 			try {
 				// Uses the default-locale date format. On a parse error only a log entry is
 				// written, and date stays null, so the cookie is created without an expiry.
-				date = dateFormat.parse(cookieExpires);
+				synchronized (dateFormat) {
+					date = dateFormat.parse(cookieExpires);
+				}
 			} catch (ParseException pe) {
 				runtime.log(40000, "Can't parse date: {0}", cookieExpires);
 				if (dateFormat instanceof SimpleDateFormat) {
