@@ -61,9 +61,9 @@ public final class HttpPostFileTask extends HttpPostTask {
     if (content != null && content.length() != 0) {
       // Uses the platform default charset.
       byte[] contentBytes = content.getBytes();
-      // Throws when inputContentType is null. Any type that does not start with "text" is treated
+      // An unset inputContentType counts as text/plain. Any type that does not start with "text" is treated
       // as Base64 and decoded.
-      if (!inputContentType.toLowerCase().startsWith("text")) {
+      if (!getContentType().toLowerCase().startsWith("text")) {
         // Assume binary content, Decode Base 64
         contentBytes = Base64.decode(contentBytes);
       }
