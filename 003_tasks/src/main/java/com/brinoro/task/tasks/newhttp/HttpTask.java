@@ -177,6 +177,12 @@ public abstract class HttpTask implements Task, TimeoutCapable {
     } catch (Exception ex) {
       setResultData(runtime, resultHandler, cntx, method, resp);
       cntx.setLastResponse(null);
+
+      // the response may not have been read to the end, so release the connection
+      if (method != null) {
+        method.releaseConnection();
+      }
+
       throw new TaskExecuteException(ex);
     }
 
@@ -409,7 +415,7 @@ public abstract class HttpTask implements Task, TimeoutCapable {
       try {
         InputStream in = method.getResponseBodyAsStream();
         byte[] buffer = new byte[1024];
-        while (in.read(buffer) != -1) {
+        while (in != null && in.read(buffer) != -1) {
           ;
         }
       } catch (IOException ioe) {
