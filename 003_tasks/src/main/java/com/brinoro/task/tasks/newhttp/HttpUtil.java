@@ -261,6 +261,9 @@ public class HttpUtil {
 
             // All values under the same header name are tried; one match is enough.
             String[] values = headers.getHeaderValues(headerName);
+            if (values == null) {
+                return false;
+            }
             //
             // check all headers with the same field name
             //
