@@ -280,8 +280,8 @@ public class URLRewriteFinder
             }
             // Limit the search to 256 characters after the variable.
             int endIndex = index + variable.length() + 256;
-            if (endIndex > upperLimit) {
-                endIndex = upperLimit - 1;
+            if (endIndex > body.length()) {
+                endIndex = body.length();
             }
             String subBody = body.substring(index, endIndex);
             varValue = getVariableValue(variable, subBody);
@@ -299,7 +299,7 @@ public class URLRewriteFinder
         int lenBody = body.length();
         stop = -1;
         // var name
-        start = body.indexOf(name.toLowerCase());
+        start = body.indexOf(name);
         if (start == -1)
             return null;
         // value
