@@ -37,11 +37,12 @@ public final class IPPoolInitTask implements Task {
 			RuntimePool pool = poolHandler.getRuntimePool(poolName);
 			if (pool == null) {
 				debug(runtime, "Creating new IP Pool...");
+				Iterator ips = parseRange(runtime, range);
 				pool = RuntimePoolHandler.createRuntimePool(runtime, poolName);
 				// Filling happens inside the lock, so other tasks cannot see the pool half-filled.
-				pool.addAll(runtime, parseRange(runtime, range));
-				// If parsing throws, the created pool stays registered but empty, and later runs
-				// skip filling it.
+				pool.addAll(runtime, ips);
+				// Parsing happens before the pool is created, so if it throws no pool is
+				// registered and a later run tries again.
 				if (pool.size() == 0)
 					throw new TaskExecuteException("Created IP Pool: " + poolName + " is empty");
 			}
