@@ -49,8 +49,8 @@ final class RuntimePool {
 	private Object pop(final TaskRuntime runtime, int timeout) throws TaskExecuteException {
 		debug(runtime, "RuntimePool: pop timeout: {0}", timeout);
 		// Gives up 100 ms early so the failure comes before the caller's own timeout. With a
-		// timeout of 0 or less than 100, endTime is already past, so wait(waitTime) would get a
-		// value of 0 or less: 0 waits forever and a negative value throws.
+		// timeout of 0 or less than 100, endTime is already past, so an empty pool fails at
+		// once with a timeout.
 		final long endTime = (System.currentTimeMillis() + timeout) - 100;
 		boolean isWaiting = false;
 		synchronized (this) {
@@ -64,6 +64,8 @@ final class RuntimePool {
 					// A negative timeout waits with no limit.
 					if (timeout < 0)
 						wait();
+					else if (waitTime <= 0)
+						throw new TaskExecuteException("RuntimePool: Timeout waiting for object.");
 					else
 						wait(waitTime);
 					// The deadline is checked only after waking; a notify with the queue still
