@@ -88,6 +88,7 @@ public class IPAddressRangeParser {
      */
     static void parseAndAddWildcardRange(String rangeStr, IPList list)
             throws IPAddressRangeException {
+        rangeStr = rangeStr.trim();
         String to;
 
         // A colon marks IPv6, where each group is 16 bits, so "*" becomes FFFF; for IPv4 each
@@ -152,8 +153,8 @@ public class IPAddressRangeParser {
 
         try {
             int slash = rangeStr.indexOf("/");
-            String ipStr = rangeStr.substring(0, slash);
-            String prefixStr = rangeStr.substring(slash + 1);
+            String ipStr = rangeStr.substring(0, slash).trim();
+            String prefixStr = rangeStr.substring(slash + 1).trim();
             range = getByName(ipStr);
             // A missing or non-numeric prefix surfaces as a parse exception through the catch
             // below.
