@@ -123,8 +123,8 @@ final class SSHSession
             sb = new StringBuffer();
             boolean stdoutdata = false;
             // Loops until stdout has data; stderr bytes are dropped one at a time so they cannot
-            // block the wait. On timeout neither flag is set and the loop waits again, so this
-            // branch has no timeout exit.
+            // block the wait. On timeout or EOF neither flag is set and the loop ends, so only
+            // what stdout has buffered is read.
             while (!stdoutdata) {
                 int cond = sshShellSession.waitForCondition(COND_DATA, readTimeout);
                 if ((cond & ChannelCondition.STDOUT_DATA) != 0) {
@@ -134,6 +134,9 @@ final class SSHSession
                 } else if ((cond & ChannelCondition.STDERR_DATA) != 0) {
                     // If there is error data then discard it.
                     stderr.skip(1);
+                } else {
+                    // Timeout or end of stream: no more output is coming now.
+                    break;
                 }
             }
             // Reads only what is buffered now; output arriving later is left for the next read.
