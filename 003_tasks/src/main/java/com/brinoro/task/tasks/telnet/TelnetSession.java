@@ -74,10 +74,14 @@ public final class TelnetSession implements Cleanable {
         readAndWait("ogin:", 15000, 1024);
         sendString(user + "\r\n");
         readAndWait("assword:", 5000, 1024);
-        sendString(passwd + "\r\n");
+        sendString(passwd + "\r\n", false);
     }
 
     public void sendString(String s) throws TelnetException {
+        sendString(s, true);
+    }
+
+    private void sendString(String s, boolean logText) throws TelnetException {
         if (!isConnected()) {
             throw new TelnetException("Not connected to server");
         }
@@ -88,11 +92,13 @@ public final class TelnetSession implements Cleanable {
         try {
             // Uses the platform charset, unlike the SSH path.
             os.write(txt.getBytes());
-            log("Sent: ''{0}''", txt);
+            if (logText) {
+                log("Sent: ''{0}''", txt);
+            }
             os.flush();
         } catch (IOException ioe) {
             System.out.println(ioe);
-            error("Failed to send '" + s + "'", ioe);
+            error(logText ? "Failed to send '" + s + "'" : "Failed to send data", ioe);
         }
     }
 
@@ -128,8 +134,8 @@ public final class TelnetSession implements Cleanable {
         }
 
         InputStream rawInput = client.getInputStream();
-        // A new buffer per call; bytes it buffers beyond the match are lost when it is discarded.
-        BufferedInputStream is = new BufferedInputStream(rawInput);
+        // Read directly from the client stream, so bytes beyond the match stay for later reads.
+        InputStream is = rawInput;
 
         try {
             return read(is, waitForStr, maxBufferSize);
@@ -186,7 +192,11 @@ public final class TelnetSession implements Cleanable {
         int count = 0;
         while (count < maxBufferSize && tmpBuff.indexOf(waitForStr) == -1) {
             count++;
-            char c = (char) is.read();
+            int r = is.read();
+            if (r == -1) {
+                throw new IOException("Connection closed before '" + waitForStr + "' was read.");
+            }
+            char c = (char) r;
             if (Character.isWhitespace(c) || Character.isDefined(c)) {
                 lineBuf.append(c);
                 sb.append(c);
