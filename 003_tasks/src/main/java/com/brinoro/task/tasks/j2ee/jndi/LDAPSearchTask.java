@@ -55,9 +55,10 @@ public final class LDAPSearchTask implements Task, TimeoutCapable {
 		else
 			throw new IllegalArgumentException("search scope must be one of 'base', 'one' or 'sub'");
 
-		// Empty attribute text means all attributes; whitespace characters split names, so
-		// repeated spaces give empty names.
-		String[] attrNames = this.attrs.length() > 0 ? this.attrs.toString().split("\\s") : null;
+		// Empty or whitespace-only attribute text means all attributes; otherwise runs of
+		// whitespace split the trimmed list.
+		String attrsList = this.attrs.toString().trim();
+		String[] attrNames = attrsList.length() > 0 ? attrsList.split("\\s+") : null;
 		NamingEnumeration namingEnum = null;
 		try {
 			// A negative timeout is clamped to 0, which the search is given as no limit.
