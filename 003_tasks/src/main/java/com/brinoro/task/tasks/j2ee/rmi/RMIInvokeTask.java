@@ -51,8 +51,8 @@ public final class RMIInvokeTask implements Task {
 				throw new TaskExecuteException("no such method: " + methodName);
 		
 			Object result = method.invoke(rmiObj, args);
-			// A null verbose property throws a NullPointerException while unboxing.
-			if(verbose)
+			// A verbose property that was never set counts as false.
+			if(Boolean.TRUE.equals(verbose))
 				runtime.log(20000, "RMI invoke: result=" + result);
 		} catch(NoSuchMethodException nsme) {
 			thrown = nsme;
