@@ -115,7 +115,7 @@ public class ExtractItemTask extends ExtractTaskBase {
             
             if( start>=0 ) {
                 
-                int itemStart = start+prefix.length();
+                int itemStart = start+(prefix != null ? prefix.length() : 0);
                 
                 // Without a suffix an item ends at the end of the line (or data)
                 if( suffix != null && suffix.length()>0) {
