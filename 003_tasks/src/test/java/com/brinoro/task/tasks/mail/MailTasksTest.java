@@ -81,6 +81,18 @@ public class MailTasksTest {
     }
 
     @Test
+    public void searchWithoutCriteriaListsAll() throws Exception {
+        for (String subject : new String[] {"One", "Two"})
+            GreenMailUtil.sendTextEmail("joe@localhost", "ann@localhost", subject, "text", greenMail.getSmtp().getServerSetup());
+        // Search on, but no subject, no sender and today off: every message is listed.
+        ScenarioRun run = connect("imap", imap, "secret")
+            .task(P + "MailListTask", "mbox", "INBOX", "search", "true", "subject", "", "from", "", "today", "false").run();
+        assertEquals(ScenarioRun.log(), 1, run.status(1));
+        String list = run.result(1).getStringData().toString();
+        assertTrue(list, list.contains("SUBJECT: One") && list.contains("SUBJECT: Two"));
+    }
+
+    @Test
     public void refusedLogin() throws Exception {
         ScenarioRun run = connect("pop3", pop3, "wrong").task(P + "MailListTask", "mbox", "INBOX").run();
         assertEquals(3, run.status(1));

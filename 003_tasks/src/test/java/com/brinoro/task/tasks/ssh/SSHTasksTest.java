@@ -102,6 +102,15 @@ public class SSHTasksTest {
         assertEquals(3, run.status(8));
     }
 
+    @Test(timeout = 20000)
+    public void shellReadWithoutWaitStringReturnsOnTimeout() throws Exception {
+        // No read string and a command that prints nothing: the read ends after the read timeout.
+        ScenarioRun run = connect("sshpass")
+                .task(P + "SSHShellTask", "write", "cd /tmp", "autoNewline", "true", "readTimeout", "500")
+                .run();
+        assertEquals(ScenarioRun.log(), 1, run.status(1));
+    }
+
     @Test
     public void wrongPasswordFails() throws Exception {
         ScenarioRun run = connect("wrong").task(P + "SSHExecTask", "cmd", "echo hi").run();

@@ -1,6 +1,7 @@
 package com.brinoro.task.tasks.telnet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brinoro.task.tasks.ScenarioRun;
@@ -53,6 +54,30 @@ public class TelnetTasksTest {
         assertTrue(ScenarioRun.log(), ScenarioRun.log().contains("Timeout waiting for 'never printed'"));
         assertEquals(1, run.status(5));
         assertEquals(3, run.status(6));
+        // The login password is not written to the task log.
+        assertFalse(ScenarioRun.log(), ScenarioRun.log().contains("tpass"));
+    }
+
+    // Lost text after a match leaves the next read waiting: its timeout does not act while the
+    // client's reader thread is blocked from before it was set.
+    @Test(timeout = 20000)
+    public void readAfterMatchAndRemoteClose() throws Exception {
+        ScenarioRun run = login("tpass")
+                .task(P + "TelnetOperationTask", "write", "echo first; echo second\\n")
+                .task("com.brinoro.task.tasks.basic.SleepTask", "sleepTime", "500")
+                // Both lines have arrived; the text after the first match is kept for the next read.
+                .task(P + "TelnetOperationTask", "read", "first", "readTimeout", "2000")
+                .task(P + "TelnetOperationTask", "read", "second", "readTimeout", "2000")
+                // The server hangs up after "exit" without printing the awaited text: the read fails.
+                .task(P + "TelnetOperationTask", "write", "echo bye\\nexit\\n", "read", "logged out",
+                        "readTimeout", "2000")
+                .run();
+        for (int i = 0; i < 7; i++) {
+            assertEquals(ScenarioRun.log(), 1, run.status(i));
+        }
+        assertTrue(run.result(6).getStringData().toString().contains("second"));
+        assertEquals(ScenarioRun.log(), 3, run.status(7));
+        assertTrue(ScenarioRun.log(), ScenarioRun.log().contains("Connection closed before 'logged out'"));
     }
 
     @Test
