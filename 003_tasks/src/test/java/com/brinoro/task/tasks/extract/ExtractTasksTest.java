@@ -59,4 +59,14 @@ public class ExtractTasksTest {
         // a line end at the end of the data starts no further (empty) item
         assertEquals("a;b;c;", run.variable("line"));
     }
+
+    @Test
+    public void extractItemSameQuoteAsPrefixAndSuffix() throws Exception {
+        ScenarioRun run = new ScenarioRun()
+                .task(P.replace("extract", "basic") + "ScriptTask", "execScript", data("x='a' y='b'"))
+                .task(P + "ExtractItemTask", "VariableName", "second", "Prefix", "'", "Suffix", "'", "SelectItem", "1")
+                .run();
+        // the closing quote of 'a' does not open the next item
+        assertEquals(ScenarioRun.log(), "b", run.variable("second"));
+    }
 }

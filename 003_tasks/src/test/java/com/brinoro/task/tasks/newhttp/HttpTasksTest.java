@@ -170,9 +170,12 @@ public class HttpTasksTest {
                 .task(P + "HttpPutTask", "URL", url + "/p", "ContentType", "text/plain", "Content", "put-body")
                 .task(P + "HttpPutFileTask", "URL", url + "/pf", "path", file.getPath())
                 .task(P + "HttpDeleteTask", "URL", url + "/d")
+                // inline content with an empty InputContentType is sent as text/plain, not Base64-decoded
+                .task(P + "HttpPostFileTask", "URL", url + "/ft", "InputName", "note", "InputFileName", "note.txt",
+                        "InputContentType", "", "Content", "plain note")
                 .run();
         file.delete();
-        assertOk(run, 8);
+        assertOk(run, 9);
         assertTrue(text(run, 0).endsWith("\na=1"));
         assertEquals("a=1", new String(((HttpCustomData) run.result(0).getCustomData()).getRequestBody()));
         assertTrue(text(run, 1).endsWith("\nhello"));
@@ -182,6 +185,8 @@ public class HttpTasksTest {
         assertTrue(text(run, 5).startsWith("PUT /p") && text(run, 5).endsWith("\nput-body"));
         assertTrue(text(run, 6).endsWith("\nfile-body"));
         assertTrue(text(run, 7).startsWith("DELETE /d"));
+        assertTrue(text(run, 8), text(run, 8).contains("filename=\"note.txt\"")
+                && text(run, 8).contains("Content-Type: text/plain") && text(run, 8).contains("\nplain note"));
     }
 
     @Test

@@ -41,11 +41,14 @@ public class LDAPTasksTest {
                     .task(P + "LDAPSearchTask", "filter", "(sn=Green)", "attrs", "cn title", "saveResult", "true")
                     .task(P + "LDAPModifyTask", "ldif", "dn: ou=users\ndescription: FIRST\nl: SECOND")
                     .task(P + "LDAPSearchTask", "filter", "(objectClass=*)", "attrs", "ou", "countLimit", "1", "saveResult", "true")
+                    .task(P + "LDAPModifyTask", "ldif", "dn: uid=alan,ou=users\nchangetype: modify\n"
+                            + "replace: mail\nmail: alan@example.com\nmail: ag@example.com\n-")
+                    .task(P + "LDAPReadTask", "dn", "uid=alan,ou=users", "attrs", " ")
                     .task(P + "LDAPDeleteTask", "dn", "uid=alan,ou=users")
                     .task(P + "LDAPReadTask", "dn", "uid=alan,ou=users")
                     .task(P + "LDAPDisconnectTask")
                     .run();
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < 11; i++) {
                 assertEquals(ScenarioRun.log(), 1, run.status(i));
             }
             String read = run.result(2).getStringData().toString();
@@ -56,9 +59,13 @@ public class LDAPTasksTest {
             // Max Results below the number of matches ends the results there.
             String limited = run.result(7).getStringData().toString();
             assertTrue(limited, limited.startsWith("# ") && !limited.contains("\n# "));
+            // Both values of an explicit replace are kept; a blank attribute list reads all attributes.
+            String mails = run.result(9).getStringData().toString();
+            assertTrue(mails, mails.contains("mail: alan@example.com\n") && mails.contains("mail: ag@example.com\n")
+                    && mails.contains("sn: Green\n"));
             assertNull(server.getEntry("uid=alan,ou=users,dc=example,dc=com"));
-            assertEquals(3, run.status(9));
-            assertEquals(1, run.status(10));
+            assertEquals(3, run.status(11));
+            assertEquals(1, run.status(12));
         } finally {
             server.shutDown(true);
         }
