@@ -130,6 +130,24 @@ public class DataSourceKindsTest {
         }
     }
 
+    /** A row with fewer fields than a column gives null for it, from both readers. */
+    @Test
+    public void shortRowThroughMemoryAndRandomAccessReaders() throws Exception {
+        String rows = "a;b;c\r\nd;e\r\n";
+        File small = File.createTempFile("pgen", ".csv");
+        File large = File.createTempFile("pgen", ".csv");
+        small.deleteOnExit();
+        large.deleteOnExit();
+        Files.write(small.toPath(), rows.getBytes());
+        Files.write(large.toPath(), rows.repeat(3000).getBytes()); // over 32000 bytes: random access
+        for (File f : new File[] {small, large}) {
+            model("F", "FileDataSource", "path", f.getPath(), "fieldSeparator", ";");
+            assertEquals("c", v("$F.c2.getNext"));
+            assertNull(v("$F.c2.getNext"));
+            model.close();
+        }
+    }
+
     @Test
     public void list() throws Exception {
         model("L", "ListDataSource", "listData", "a,b\\,c,d");

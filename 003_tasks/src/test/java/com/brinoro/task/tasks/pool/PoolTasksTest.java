@@ -1,6 +1,7 @@
 package com.brinoro.task.tasks.pool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brinoro.task.tasks.ScenarioRun;
 
@@ -33,5 +34,26 @@ public class PoolTasksTest {
         for (int i = 6; i < 9; i++) {
             assertEquals(3, run.status(i));
         }
+    }
+
+    /**
+     * A pool whose first init had a bad range is filled by a later init with a good one; taking from
+     * the emptied pool with a short timeout fails with the pool's timeout error.
+     */
+    @Test
+    public void retriedInitAndShortTimeout() throws Exception {
+        ScenarioRun run = new ScenarioRun()
+                .task(P + "IPPoolInitTask", "poolName", "ips", "range", "127.0.0.1-127.0.0.2-127.0.0.3")
+                .task(P + "IPPoolInitTask", "poolName", "ips", "range", "127.0.0.1")
+                .task(P + "PoolGetTask", "poolName", "ips", "variableName", "ip", "Timeout", "1000")
+                .task(P + "PoolGetTask", "poolName", "ips", "variableName", "ip2", "Timeout", "50")
+                .run();
+        assertEquals(3, run.status(0));
+        assertEquals(ScenarioRun.log(), 1, run.status(1));
+        assertEquals(ScenarioRun.log(), 1, run.status(2));
+        assertEquals("127.0.0.1", run.variable("ip"));
+        assertEquals(3, run.status(3));
+        assertTrue(run.result(3).getExecutionError().getErrorMessage(),
+                run.result(3).getExecutionError().getErrorMessage().contains("Timeout waiting"));
     }
 }
