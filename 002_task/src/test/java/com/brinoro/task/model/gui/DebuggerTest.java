@@ -154,6 +154,31 @@ public class DebuggerTest {
     }
 
     @Test
+    public void stoppedTaskThatEndsLaterIsNotReportedAgain() throws Exception {
+        // A script that does not heed Stop's interrupt and ends 2.5 s later, after Stop gave up.
+        TaskNode[] t = scenario(new Object[] {BASIC + "ScriptTask", "execScript",
+                new StringBuffer("long end = System.currentTimeMillis() + 2500; while (System.currentTimeMillis() < end) { }")},
+                new Object[] {BASIC + "NullTask"});
+        click("Debug");
+        click("Start");
+        click("Step Into");
+        while (!messages(LogHandler.getMemoryLogRecords()).contains("ScriptTask[0]")) {
+            Thread.sleep(50);
+        }
+        step("Stop");
+        Object stopped = info(t[0]).getResult();
+        assertEquals(2, info(t[0]).getResult().getExecutionStatus());
+        selectAndClick(t[1], null); // the user looks at another task meanwhile
+        for (long end = System.currentTimeMillis() + 10000; info(t[0]).getResult() == stopped; ) {
+            assertTrue("script ends", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        EditorFixture.settle();
+        // Its end is not reported as a second step, which would select the script again.
+        assertSame(t[1], onEdt(() -> first(fx.editor.scenarioTreeControl, ScenarioTree.class).getSelectedNode()));
+    }
+
+    @Test
     public void runnerErrorPaths() throws Exception {
         // The root selected holds no scenario, so there is nothing to run.
         click("Debug");

@@ -290,6 +290,24 @@ public class EditorJobsTest {
         waitFor(() -> root().getChildCount() == 2);
     }
 
+    @Test
+    public void openKeepsUnsavedScenariosWhenTheirSaveIsCancelled() throws Exception {
+        File file = new File(tmp.getRoot(), "one.xml");
+        scenarioWith("NullTask");
+        saveAs(file);
+        select(jtree(), root());
+        f.command("create-command"); // unsaved: two scenarios now
+        choose("Open", file);
+        whenShown("Save changes", d -> EditorFixture.find(d, "Yes").doClick());
+        choose("Save", new File(tmp.getRoot(), "first.xml"));
+        whenShown("Save configuration", d -> EditorFixture.find(d, "Cancel").doClick());
+        f.command("file-open-command");
+        EditorFixture.settle();
+        // Nothing was saved, so nothing was opened in place of the edits.
+        assertEquals(2, root().getChildCount());
+        assertFalse(new File(tmp.getRoot(), "first.xml").exists());
+    }
+
     /** Drags a node of the scenario tree onto another with the mouse. */
     void drag(TreeNode from, TreeNode to) throws Exception {
         Point[] p = onEdt(() -> {
@@ -361,6 +379,17 @@ public class EditorJobsTest {
         f.editor.scenarioTreeControl.setActiveFlagForSelection();
         assertTrue(((com.brinoro.task.model.TaskSequenceDistributorNode) scenario).isActive());
         assertFalse(((com.brinoro.task.model.TaskSequenceDistributorNode) root().getLastChild()).isActive());
+
+        // Behind another tab the tree's own commands are off, so they cannot edit the hidden tree.
+        f.command("copy-command");
+        assertTrue(f.editor.actionManager.getAction("paste-command").isEnabled());
+        tab(f.editor.taskTypesPanel);
+        EditorFixture.settle(); // the tab's hidden event comes queued
+        assertFalse(f.editor.actionManager.getAction("copy-command").isEnabled());
+        assertFalse(f.editor.actionManager.getAction("paste-command").isEnabled());
+        tab(f.editor.scenarioTreeControl);
+        EditorFixture.settle();
+        assertTrue(f.editor.actionManager.getAction("paste-command").isEnabled());
     }
 
     /** The parameter component of that parameter name in the properties view. */
