@@ -2,6 +2,7 @@ package examples.tasks;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -39,7 +40,7 @@ public final class EchoParmTask
 
         // Log level 20000 is passed as is; the line reads like "Hello Mom! (0)", then "(1)" on the
         // next run.
-        runtime.log(20000, message + " (" + count + ")");
+        runtime.log(TaskLog.LOG_INFO, message + " (" + count + ")");
 
         // Storing count + 1 back in the runtime makes the counter survive across executions,
         // because each run reads it again at the start.

@@ -1,5 +1,6 @@
 package com.brinoro.task.runtime;
 
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.log.Log;
 
 import java.util.Collections;
@@ -81,7 +82,7 @@ public final class BasicTaskRuntime implements SystemTaskRuntime {
 
 	public void log(String msg) {
 		// Logs at the fixed level 20000 used for plain messages.
-		logger.log(20000, msg);
+		logger.log(TaskLog.LOG_INFO, msg);
 	}
 
 	public void log(int level, String msg) {

@@ -25,7 +25,7 @@ public abstract class BaseLog implements Log {
     /**
      * Starts at 40000 (ERROR), so only ERROR and higher pass until setLogLevel lowers it.
      */
-    private int currentLevel = 40000;
+    private int currentLevel = LOG_ERROR;
     protected String runtimeID;
     protected TaskPath taskPath;
 
@@ -39,13 +39,13 @@ public abstract class BaseLog implements Log {
         switch (level) {
         case Integer.MIN_VALUE:
             return "ALL";
-        case 10000:
+        case LOG_DEBUG:
             return "DEBUG";
-        case 20000:
+        case LOG_INFO:
             return "INFO";
         case LOG_WARN:
             return "WARN";
-        case 40000:
+        case LOG_ERROR:
             return "ERROR";
         case Integer.MAX_VALUE:
             return "OFF";
@@ -84,7 +84,7 @@ public abstract class BaseLog implements Log {
 
     public void log(String msg) {
         // Plain messages are logged at 20000 (INFO).
-        log(20000, msg);
+        log(LOG_INFO, msg);
     }
 
     public void log(int level, String msg) {

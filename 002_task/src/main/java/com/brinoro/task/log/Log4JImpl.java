@@ -60,13 +60,13 @@ public final class Log4JImpl extends BaseLog {
         switch (level) {
         case Integer.MIN_VALUE:
             return Level.ALL;
-        case 10000:
+        case LOG_DEBUG:
             return Level.DEBUG;
-        case 20000:
+        case LOG_INFO:
             return Level.INFO;
         case LOG_WARN:
             return Level.WARN;
-        case 40000:
+        case LOG_ERROR:
             return Level.ERROR;
         case LOG_FATAL:
             return Level.FATAL;

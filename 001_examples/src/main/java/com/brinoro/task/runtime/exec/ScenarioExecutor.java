@@ -6,6 +6,7 @@ import com.ideit.util.Queue;
 import com.brinoro.task.api.Cleanable;
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskTimeoutException;
 import com.brinoro.task.api.TimeoutCapable;
 import com.brinoro.task.result.BasicTaskResult;
@@ -307,8 +308,8 @@ public final class ScenarioExecutor {
                         if (frame.mode == Mode.EXEC && !execCondition.equals(ExecCondition.NONE)) {
                             try {
                                 boolean shouldExecute = ScriptEngine.getInstance().evalBoolean(execCondition.getValue(), taskRuntime.getVariableMap());
-                                if (taskRuntime.getLogLevel() <= 10000) {
-                                    taskRuntime.log(10000, "exec condition: " + execCondition.getValue() + " => " + shouldExecute);
+                                if (taskRuntime.getLogLevel() <= TaskLog.LOG_DEBUG) {
+                                    taskRuntime.log(TaskLog.LOG_DEBUG, "exec condition: " + execCondition.getValue() + " => " + shouldExecute);
                                 }
                                 // A false condition marks the sequence with status 0 and skips its
                                 // tasks, but they still pass through executeCurrent so their
@@ -318,7 +319,7 @@ public final class ScenarioExecutor {
                                     frame.mode = Mode.SKIP;
                                 }
                             } catch (EvalError e) {
-                                taskRuntime.log(40000, "failed to evaluate execute condition \"{0}\": {1}",
+                                taskRuntime.log(TaskLog.LOG_ERROR, "failed to evaluate execute condition \"{0}\": {1}",
                                         new Object[]{execCondition.getValue(), e.getMessage()});
                                 // If the condition cannot be evaluated, the sequence counts as
                                 // failed when stop-on-error is set and is skipped otherwise.
@@ -558,11 +559,11 @@ public final class ScenarioExecutor {
                             }
                         }
                         if (varVal != null) {
-                            taskRuntime.log(10000, "replacing variable ''{0}'' with value ''{1}''",
+                            taskRuntime.log(TaskLog.LOG_DEBUG, "replacing variable ''{0}'' with value ''{1}''",
                                     new Object[]{varRef, varVal});
                             sb.append(varVal);
                         } else {
-                            taskRuntime.log(10000, "variable ''{0}'' has no value", varRef);
+                            taskRuntime.log(TaskLog.LOG_DEBUG, "variable ''{0}'' has no value", varRef);
                             // Unset variables are just applied as-is
                             sb.append(varPrefix).append(varRef).append(varSuffix);
                         }
@@ -686,7 +687,7 @@ public final class ScenarioExecutor {
                 try {
                     ((Cleanable) attr).cleanUp(taskRuntime);
                 } catch (RuntimeException e) {
-                    taskRuntime.log(40000, "scenario attribute cleanup failed for {0}: {1}",
+                    taskRuntime.log(TaskLog.LOG_ERROR, "scenario attribute cleanup failed for {0}: {1}",
                             new Object[]{attrName, e.toString()});
                 }
             }
@@ -709,7 +710,7 @@ public final class ScenarioExecutor {
     }
 
     private void debug(String msg, TaskExecNode taskExecNode) {
-        if (taskRuntime.getLogLevel() <= 10000) {
+        if (taskRuntime.getLogLevel() <= TaskLog.LOG_DEBUG) {
             TaskPath path = execStack.currentTaskPath();
             String name;
             // The path name is preferred; the task name is used only when the path is empty.
@@ -720,16 +721,16 @@ public final class ScenarioExecutor {
             } else {
                 name = "unknown";
             }
-            taskRuntime.log(10000, msg, name);
+            taskRuntime.log(TaskLog.LOG_DEBUG, msg, name);
         }
     }
 
     private void debugError(String msg, Throwable th) {
-        if (taskRuntime.getLogLevel() <= 10000) {
+        if (taskRuntime.getLogLevel() <= TaskLog.LOG_DEBUG) {
             if (th != null) {
-                taskRuntime.log(40000, msg + "\n" + th.getMessage());
+                taskRuntime.log(TaskLog.LOG_ERROR, msg + "\n" + th.getMessage());
             } else {
-                taskRuntime.log(40000, msg);
+                taskRuntime.log(TaskLog.LOG_ERROR, msg);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.brinoro.task.log.gui;
 
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.log.Log;
 
 import java.awt.Color;
@@ -201,7 +202,7 @@ public class LogRenderer {
         case LogTableModel.LEVEL_TYPE:
             int level = ((Integer)value).intValue();
             // ERROR (40000) and FATAL levels are drawn in the red error style.
-            if (level == 40000 || level == Log.LOG_FATAL) {
+            if (level == TaskLog.LOG_ERROR || level == Log.LOG_FATAL) {
                 style = errorStyles[type];
             }
             strBuf.append('[');

@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.basic;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -36,10 +37,10 @@ public final class CheckValueTask implements Task {
                 String msg = "Check failed: value='" + value + "', expected='" + expected + "'";
                 
                 // Force the message to be written to Message Log
-                runtime.log(40000, msg);      
+                runtime.log(TaskLog.LOG_ERROR, msg);      
                 throw new TaskExecuteException(msg);
             }
-            runtime.log(10000, "Check succeeded: value={0}, expected={1}", new Object[] {value, expected});
+            runtime.log(TaskLog.LOG_DEBUG, "Check succeeded: value={0}, expected={1}", new Object[] {value, expected});
         }
 
         // The data check runs only when at least one of the two search strings is non-empty.
@@ -129,22 +130,22 @@ public final class CheckValueTask implements Task {
             }
 
             if ((expectedString != null) && (expectedString.length() > 0)) {
-                runtime.log(10000, "Searching for verify string: ''{0}'' in data...", expectedString);
+                runtime.log(TaskLog.LOG_DEBUG, "Searching for verify string: ''{0}'' in data...", expectedString);
                 if (!verifyString(stringData, expectedString, verifyStringRE)) {
-                    runtime.log(10000, "  Not found.");
+                    runtime.log(TaskLog.LOG_DEBUG, "  Not found.");
                     throw new TaskExecuteException("Expected string: " + expectedString + " not found in data.");
                 }
-                runtime.log(10000, "  Found.");
+                runtime.log(TaskLog.LOG_DEBUG, "  Found.");
             }
             if ((failedString != null) && (failedString.length() > 0)) {
-                runtime.log(10000, "Searching for error string ''{0}'' in data...", failedString);
+                runtime.log(TaskLog.LOG_DEBUG, "Searching for error string ''{0}'' in data...", failedString);
                 if (verifyString(stringData, failedString, errorStringRE)) {
-                    runtime.log(10000, "  Found.");
+                    runtime.log(TaskLog.LOG_DEBUG, "  Found.");
                     // Finding the failed string fails the task. The message says "HTTP Request"
                     // whatever task produced the data.
                     throw new TaskExecuteException("HTTP Request failed: String: " + failedString + " found in data");
                 }
-                runtime.log(10000, "  Not found.");
+                runtime.log(TaskLog.LOG_DEBUG, "  Not found.");
             }
         }
 

@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.basic;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 import com.brinoro.task.runtime.SystemTaskRuntime;
@@ -32,7 +33,7 @@ public final class CommandTask implements Task {
         // a double space gives an empty argument.
         String[] cmd = cmdLine.split(" ");
         
-        runtime.log(20000, "Executing: {0}", cmdLine);
+        runtime.log(TaskLog.LOG_INFO, "Executing: {0}", cmdLine);
 
         // last result is saved in a StringBuffer
         StringBuffer readBuffer = new StringBuffer();
@@ -42,7 +43,7 @@ public final class CommandTask implements Task {
         try {
             //Environment
             ProcessBuilder processBuilder = new ProcessBuilder(cmd);
-            runtime.log(10000, "Environment {0}", processBuilder.environment());
+            runtime.log(TaskLog.LOG_DEBUG, "Environment {0}", processBuilder.environment());
             // stderr is merged into stdout, so one reader drains both and the stored data holds
             // both.
             processBuilder.redirectErrorStream(true);
@@ -62,7 +63,7 @@ public final class CommandTask implements Task {
             reading.get();
 
             exitCode = process.exitValue();
-            runtime.log(20000, "Exit Code: {0}", Integer.valueOf(exitCode));    
+            runtime.log(TaskLog.LOG_INFO, "Exit Code: {0}", Integer.valueOf(exitCode));    
 
             // fill resulthandler with what's output (stdout/stderr)
             resultHandler.setStringData(readBuffer);
@@ -74,7 +75,7 @@ public final class CommandTask implements Task {
             throw new TaskExecuteException(e);
         }
 
-        runtime.log(10000, "done");
+        runtime.log(TaskLog.LOG_DEBUG, "done");
 
         // check if we have a successful exit code
         if ((okExits != null) && (okExits.trim().length() > 0)) {
@@ -133,10 +134,10 @@ public final class CommandTask implements Task {
                     // readLine strips line endings, so every line is stored with '\n' whatever the
                     // platform's line ending.
                     readBuffer.append('\n');
-                    runtime.log(10000, "Read stdout/stderr: {0}", line);
+                    runtime.log(TaskLog.LOG_DEBUG, "Read stdout/stderr: {0}", line);
                 }
             } catch (IOException ex) {
-                runtime.log(10000, "IO Exception reading stdout/stderr: {0}", ex.getMessage());
+                runtime.log(TaskLog.LOG_DEBUG, "IO Exception reading stdout/stderr: {0}", ex.getMessage());
                 
             } finally {
                 // Make sure we close process at any cost

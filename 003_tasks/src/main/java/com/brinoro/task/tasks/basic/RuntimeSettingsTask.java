@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.basic;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 import com.brinoro.task.runtime.SystemResultHandler;
@@ -38,18 +39,18 @@ public final class RuntimeSettingsTask implements Task {
       // Any value other than 1, including 0 and out-of-range numbers, turns counting off.
       boolean doCountBytes = countBytes == 1;
       sysResultHandler.setCountBytes(doCountBytes);
-      runtime.log(10000, "Count bytes set to: {0}", Boolean.valueOf(doCountBytes));
+      runtime.log(TaskLog.LOG_DEBUG, "Count bytes set to: {0}", Boolean.valueOf(doCountBytes));
     }
     if (logLevel != DEFAULT) {
       // The level is passed to the log unchecked; the editor only produces 10000, 20000, 40000 or
       // Integer.MAX_VALUE.
       sysRuntime.getLog().setLogLevel(logLevel);
-      runtime.log(10000, "Log level set to: {0}", getLogLevel());
+      runtime.log(TaskLog.LOG_DEBUG, "Log level set to: {0}", getLogLevel());
     }
     if (stopOnError != DEFAULT) {
       boolean doStopOnError = stopOnError == 1;
       sysRuntime.setStopOnError(doStopOnError);
-      runtime.log(10000, "Stop on error set to: {0}", Boolean.valueOf(doStopOnError));
+      runtime.log(TaskLog.LOG_DEBUG, "Stop on error set to: {0}", Boolean.valueOf(doStopOnError));
     }
   }
 

@@ -1,5 +1,6 @@
 package com.brinoro.task.tasks.basic;
 
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.model.TaskParameter;
 import com.brinoro.task.model.gui.objectprops.AbstractTaskCustomParameterEditor;
 
@@ -114,13 +115,13 @@ public class RuntimeSettingsTaskParameterEditor extends AbstractTaskCustomParame
    */
   private void setLogLevel(int level) {
     switch (level) {
-      case 10000:
+      case TaskLog.LOG_DEBUG:
         logLevelButtons[1].setSelected(true);
         break;
-      case 20000:
+      case TaskLog.LOG_INFO:
         logLevelButtons[2].setSelected(true);
         break;
-      case 40000:
+      case TaskLog.LOG_ERROR:
         logLevelButtons[3].setSelected(true);
         break;
       case Integer.MAX_VALUE:
@@ -137,13 +138,13 @@ public class RuntimeSettingsTaskParameterEditor extends AbstractTaskCustomParame
   private int getLogLevel() {
     int level = -1;
     if (logLevelButtons[1].isSelected()) {
-      level = 10000;
+      level = TaskLog.LOG_DEBUG;
     }
     else if (logLevelButtons[2].isSelected()) {
-      level = 20000;
+      level = TaskLog.LOG_INFO;
     }
     else if (logLevelButtons[3].isSelected()) {
-      level = 40000;
+      level = TaskLog.LOG_ERROR;
     }
     else if (logLevelButtons[4].isSelected()) {
       level = Integer.MAX_VALUE;

@@ -3,6 +3,7 @@ package com.brinoro.task.tasks.basic;
 import com.brinoro.task.api.KeyValueVector;
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -22,7 +23,7 @@ public final class SetVariableTask implements Task {
       v[0] = (String) vars.keyAt(i);
       v[1] = (String) vars.valueAt(i);
       runtime.setVariable(v[0], v[1]);
-      runtime.log(20000, "Variable {0} set to {1}", v);
+      runtime.log(TaskLog.LOG_INFO, "Variable {0} set to {1}", v);
     }
   }
 

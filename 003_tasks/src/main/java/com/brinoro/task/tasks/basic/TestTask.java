@@ -5,6 +5,7 @@ import com.ideit.net.http.HttpResponse;
 import com.brinoro.task.api.KeyValueVector;
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 import com.brinoro.task.result.HttpCustomData;
@@ -32,7 +33,7 @@ public class TestTask implements Task {
       } catch (InterruptedException e) {}
     }
     // Dump the parameters only when the log level is at Debug (10000) or finer.
-    if(runtime.getLogLevel() <= 10000) {
+    if(runtime.getLogLevel() <= TaskLog.LOG_DEBUG) {
       runtime.log("dummyString: "+dummyString);
       runtime.log("dummyStringBuffer: "+dummyStringBuffer);
       runtime.log("dummyKVV:");

@@ -3,6 +3,7 @@ package com.brinoro.task.tasks.basic;
 import com.brinoro.task.api.KeyValueVector;
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -85,7 +86,7 @@ public final class VerifyTask implements Task {
                     throw new TaskExecuteException("invalid condition: " + cond);
                 }
             }
-            runtime.log(10000, "Condition: {0} verified: {1}", new Object[]{cond, Boolean.valueOf(val)});
+            runtime.log(TaskLog.LOG_DEBUG, "Condition: {0} verified: {1}", new Object[]{cond, Boolean.valueOf(val)});
             // Conditions combine strictly left to right with no precedence: "a or b and c"
             // evaluates as (a or b) and c. The first condition's and/or flag combines with the
             // initial true, so an "or" there always makes the running result true.
@@ -100,7 +101,7 @@ public final class VerifyTask implements Task {
             }
             throw new TaskExecuteException(sb.toString());
         }
-        runtime.log(10000, "Conditions verified.");
+        runtime.log(TaskLog.LOG_DEBUG, "Conditions verified.");
     }
 
     public Boolean getFail() {

@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.extract;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -27,7 +28,7 @@ public abstract class ExtractTaskBase implements Task {
         this.runtime = runtime;
         
         if( this.runtime != null )
-            if( this.runtime.getLogLevel() == Integer.MIN_VALUE || this.runtime.getLogLevel() == 10000 )
+            if( this.runtime.getLogLevel() == Integer.MIN_VALUE || this.runtime.getLogLevel() == TaskLog.LOG_DEBUG )
                 this.doLog = true;
         
         // With failOnError false, every TaskExecuteException is dropped and the task completes
@@ -98,7 +99,7 @@ public abstract class ExtractTaskBase implements Task {
      */
     protected void log(String msg) {
         if( runtime != null ) {
-            runtime.log(10000, msg);
+            runtime.log(TaskLog.LOG_DEBUG, msg);
         } else {
             System.out.println(msg);
         }

@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.extract;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -24,7 +25,7 @@ public class RegexTask implements Task {
 		Matcher m = Pattern.compile(pattern).matcher(taskResultHandler.getStringData());
 		if (m.find()) {
 			// assign the captured group data to the, comma-separated, list of variables
-			taskRuntime.log(10000, "match: start={0} end={1}", new Object[]{m.start(0), m.end(0)});
+			taskRuntime.log(TaskLog.LOG_DEBUG, "match: start={0} end={1}", new Object[]{m.start(0), m.end(0)});
 			// An empty list gives zero names, so a pattern without groups still succeeds; spaces
 			// around commas are dropped, e.g. "a , b" gives "a" and "b".
 			String[] varNames = variables.length() > 0 ? variables.split("\\s*,\\s*") : new String[0];
@@ -36,7 +37,7 @@ public class RegexTask implements Task {
 				if (failOnError) {
 					throw new TaskExecuteException(msg);
 				} else {
-					taskRuntime.log(10000, msg);
+					taskRuntime.log(TaskLog.LOG_DEBUG, msg);
 					return;
 				}
 			}
@@ -45,7 +46,7 @@ public class RegexTask implements Task {
 				// Group 0 is the whole match, so variable i takes group i + 1; an unmatched
 				// optional group yields null.
 				String val = m.group(i + 1);
-				taskRuntime.log(10000, "{0} = ''{1}'' (start={2} end={3})", new Object[]{varName, val, m.start(i+1), m.end(i+1)});
+				taskRuntime.log(TaskLog.LOG_DEBUG, "{0} = ''{1}'' (start={2} end={3})", new Object[]{varName, val, m.start(i+1), m.end(i+1)});
 				taskRuntime.setVariable(varName, val);
 			}
 		} else {
@@ -53,7 +54,7 @@ public class RegexTask implements Task {
 			if (failOnError) {
 				throw new TaskExecuteException(msg);
 			} else {
-				taskRuntime.log(10000, msg);
+				taskRuntime.log(TaskLog.LOG_DEBUG, msg);
 			}
 		}
 	}

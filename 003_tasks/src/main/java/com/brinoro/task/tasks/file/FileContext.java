@@ -251,11 +251,11 @@ class FileContext implements Cleanable
             throw new IOException("Not a directory: " + path);
         }
         // The listing is only produced when the log level admits messages at level 10000.
-        if (runtime.getLogLevel() <= 10000)
+        if (runtime.getLogLevel() <= TaskLog.LOG_DEBUG)
         {
             for (String name : names)
             {        
-                runtime.log(10000, name);
+                runtime.log(TaskLog.LOG_DEBUG, name);
             }
         }
     }
@@ -273,7 +273,7 @@ class FileContext implements Cleanable
         }
         catch (IOException e)
         {
-            log.log(40000, "failed to close " + file, e);
+            log.log(TaskLog.LOG_ERROR, "failed to close " + file, e);
         }
     }
 
@@ -283,6 +283,6 @@ class FileContext implements Cleanable
 
     private void debug(String msg, Object o)
     {
-        runtime.log(10000, msg, o);
+        runtime.log(TaskLog.LOG_DEBUG, msg, o);
     }
 }

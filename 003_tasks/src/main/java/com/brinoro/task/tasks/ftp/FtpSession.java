@@ -66,7 +66,7 @@ public final class FtpSession implements Cleanable {
 
                     debugReply();
                 } catch (IOException e) {
-                    runtime.log(40000,
+                    runtime.log(TaskLog.LOG_ERROR,
                         "Error disconnecting from server: " +
                         e.getMessage());
                 }
@@ -75,7 +75,7 @@ public final class FtpSession implements Cleanable {
                     log("Disconnecting from ''{0}''.", host);
                     client.disconnect();
                 } catch (IOException ex) {
-                    runtime.log(40000,
+                    runtime.log(TaskLog.LOG_ERROR,
                         "Error disconnecting from server: " + ex.getMessage());
                 }
             }
@@ -305,7 +305,7 @@ public final class FtpSession implements Cleanable {
     }
 
     private void log(String msg, Object o) {
-        runtime.log(20000, msg, o);
+        runtime.log(TaskLog.LOG_INFO, msg, o);
     }
 
     private void logReply() {
@@ -313,7 +313,7 @@ public final class FtpSession implements Cleanable {
     }
 
     private void debugReply() {
-        runtime.log(10000, client.getReplyString());
+        runtime.log(TaskLog.LOG_DEBUG, client.getReplyString());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.mail;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -24,7 +25,7 @@ public final class MailConnectTask implements Task {
 	public void execute(TaskRuntime runtime, TaskResultHandler resultHandler)
 		throws TaskExecuteException
 	{
-		runtime.log(20000, "Mail session for {0}", mailUser + "@" + mailHost);
+		runtime.log(TaskLog.LOG_INFO, "Mail session for {0}", mailUser + "@" + mailHost);
 		MailSession mailSession = new MailSession(runtime, resultHandler,
 			mailStoreProtocol, mailHost, mailPort, smtpHost, smtpPort,
 			mailUser, mailPassword, smtpAuth);

@@ -3,6 +3,7 @@ package com.brinoro.task.tasks.mail;
 import com.ideit.io.CountingOutputStream;
 import com.ideit.io.NullOutputStream;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -81,8 +82,8 @@ public final class MailSession {
         Authenticator authenticator = new MailAuthenticator();
         // Log levels are compared as numbers, lower meaning more detail: 20000 or below turns on
         // summaries and separators, 10000 or below also turns on JavaMail protocol debug.
-        verbose = runtime.getLogLevel() <= 20000;
-        boolean debug = runtime.getLogLevel() <= 10000;
+        verbose = runtime.getLogLevel() <= TaskLog.LOG_INFO;
+        boolean debug = runtime.getLogLevel() <= TaskLog.LOG_DEBUG;
 
         // With no SMTP host given, mail is sent through the same host the store connects to.
         if (smtpHost == null)
@@ -245,11 +246,11 @@ public final class MailSession {
                 } finally {
                     transport.close();
                 }
-                runtime.log(20000, "Mail sent successfully to: {0}", addr);
+                runtime.log(TaskLog.LOG_INFO, "Mail sent successfully to: {0}", addr);
 
             } else {
                 Transport.send(msg);
-                runtime.log(20000, "Mail sent successfully.");
+                runtime.log(TaskLog.LOG_INFO, "Mail sent successfully.");
             }
         } catch (MessagingException mex) {
             // Send errors are turned into one readable text; other failures keep their cause.
@@ -302,7 +303,7 @@ public final class MailSession {
             // An empty folder is an error here, unlike listMail, which just returns.
             if (totalMessages == 0) {
                 folder.close(false);
-                runtime.log(10000, "Empty folder: {0}", mbox);
+                runtime.log(TaskLog.LOG_DEBUG, "Empty folder: {0}", mbox);
                 throw new TaskExecuteException("Folder is empty: " + mbox);
             }
 
@@ -310,11 +311,11 @@ public final class MailSession {
                 printMessagesSummary(folder);
 
             if (msgnum == -1) {
-                runtime.log(20000, "Getting all messages...");
+                runtime.log(TaskLog.LOG_INFO, "Getting all messages...");
                 dumpFolder(folder, true);
-                runtime.log(20000, "Messages read.");
+                runtime.log(TaskLog.LOG_INFO, "Messages read.");
             } else {
-                runtime.log(20000, "Getting message number: {0}", msgnum);
+                runtime.log(TaskLog.LOG_INFO, "Getting message number: {0}", msgnum);
                 try {
                     // A number outside the folder's range is printed to standard output and the
                     // read still counts as done.
@@ -323,7 +324,7 @@ public final class MailSession {
                 } catch (IndexOutOfBoundsException iex) {
                     System.out.println("Message number out of range: "+msgnum);
                 }
-                runtime.log(20000, "Message read.");
+                runtime.log(TaskLog.LOG_INFO, "Message read.");
             }
             folder.close(false);
             store.close();
@@ -344,7 +345,7 @@ public final class MailSession {
             if (totalMessages == 0) {
                 // This early return leaves the store connected, since store.close is never reached
                 // on this path.
-                runtime.log(20000, "Empty folder: "+mbox);
+                runtime.log(TaskLog.LOG_INFO, "Empty folder: "+mbox);
                 folder.close(false);
                 return;
             }
@@ -352,9 +353,9 @@ public final class MailSession {
             if (verbose)
                 printMessagesSummary(folder);
 
-            runtime.log(20000, "Getting all messages...");
+            runtime.log(TaskLog.LOG_INFO, "Getting all messages...");
             dumpFolder(folder, false);
-            runtime.log(20000, "Messages read.");
+            runtime.log(TaskLog.LOG_INFO, "Messages read.");
             folder.close(false);
             store.close();
         } catch (Exception ex) {
@@ -371,14 +372,14 @@ public final class MailSession {
             store.connect(host, port, pwAuthentication.getUserName(),
                           pwAuthentication.getPassword());
             Folder folder = openFolder(store, mbox, Folder.READ_ONLY);
-            runtime.log(20000, "Searching for mails...");
+            runtime.log(TaskLog.LOG_INFO, "Searching for mails...");
             // With no subject, sender or date given the term stays null, and every message in the
             // folder is returned.
             Message[] msgs = searchMessages(folder, subject, from, today, or);
 
-            runtime.log(20000, "Found {0} messages", msgs.length);
+            runtime.log(TaskLog.LOG_INFO, "Found {0} messages", msgs.length);
             dumpMessages(folder, msgs, false);
-            runtime.log(20000, "Messages read.");
+            runtime.log(TaskLog.LOG_INFO, "Messages read.");
             folder.close(false);
             store.close();
         } catch (Exception ex) {
@@ -398,11 +399,11 @@ public final class MailSession {
             int totalMessages = folder.getMessageCount();
             if (totalMessages == 0) {
                 folder.close(false);
-                runtime.log(10000, "Empty folder: {0}", mbox);
+                runtime.log(TaskLog.LOG_DEBUG, "Empty folder: {0}", mbox);
                 throw new TaskExecuteException("Folder is empty: " + mbox);
             }
 
-            runtime.log(20000, "Getting message number: {0}", msgnum);
+            runtime.log(TaskLog.LOG_INFO, "Getting message number: {0}", msgnum);
             try {
                 Message msg = folder.getMessage(msgnum);
                 msg.setFlag(Flags.Flag.DELETED, true);
@@ -410,14 +411,14 @@ public final class MailSession {
                 System.out.println("Message number out of range: "+msgnum);
             }
             // Logged even when the number was out of range and nothing was flagged.
-            runtime.log(20000, "Message marked as deleted.");
+            runtime.log(TaskLog.LOG_INFO, "Message marked as deleted.");
 
             // Closing with expunge removes the flagged message on both IMAP and POP3; POP3 keeps no
             // DELETED flag after the close, so there the message is always removed.
             expunge = expunge || storeProtocol.startsWith("pop3");
             folder.close(expunge);
             if (expunge) {
-                runtime.log(20000, "Folder expunged.");
+                runtime.log(TaskLog.LOG_INFO, "Folder expunged.");
             }
             store.close();
         } catch (Exception ex) {
@@ -570,8 +571,8 @@ public final class MailSession {
     {
         int totalMessages = folder.getMessageCount();
         int newMessages = folder.getNewMessageCount();
-        runtime.log(20000, "Total messages = "+totalMessages);
-        runtime.log(20000, "New messages = "+newMessages);
+        runtime.log(TaskLog.LOG_INFO, "Total messages = "+totalMessages);
+        runtime.log(TaskLog.LOG_INFO, "New messages = "+newMessages);
     }
 
     /**
@@ -623,7 +624,7 @@ public final class MailSession {
             } catch (Exception ex) {
                 String tmp = "Can't read message: " + ex.getMessage();
                 buf.append(tmp).append('\n');
-                runtime.log(20000, tmp);
+                runtime.log(TaskLog.LOG_INFO, tmp);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.mail;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -76,21 +77,21 @@ public final class SMTPCheckTask
             // The greeting is only logged and never checked, so a server that rejects at connect
             // time fails later on the HELO reply.
             response = in.readLine();
-            runtime.log(10000, "connected to " + hostStr + ", received '" + response + "'");
+            runtime.log(TaskLog.LOG_DEBUG, "connected to " + hostStr + ", received '" + response + "'");
 
-            runtime.log(10000, "sending HELO request");
+            runtime.log(TaskLog.LOG_DEBUG, "sending HELO request");
             out.println("HELO test");
             out.flush();
             String heloResponse = in.readLine();
-            runtime.log(10000, "received HELO response '" + heloResponse + "'");
+            runtime.log(TaskLog.LOG_DEBUG, "received HELO response '" + heloResponse + "'");
 
-            runtime.log(10000, "sending QUIT");
+            runtime.log(TaskLog.LOG_DEBUG, "sending QUIT");
             // QUIT is sent before the HELO reply is judged, so the session is closed politely even
             // when the check fails.
             out.println("QUIT");
             out.flush();
             response = in.readLine();
-            runtime.log(10000, "received QUIT response '" + response + "'");
+            runtime.log(TaskLog.LOG_DEBUG, "received QUIT response '" + response + "'");
 
             // A null reply means the server closed the stream before answering HELO.
             if (heloResponse == null)

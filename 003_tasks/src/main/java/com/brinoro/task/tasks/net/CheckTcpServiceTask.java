@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.net;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -40,10 +41,10 @@ public final class CheckTcpServiceTask
         // Connect to server...
         try
         {
-            runtime.log(10000, "Connecting to: {0}...", host);
+            runtime.log(TaskLog.LOG_DEBUG, "Connecting to: {0}...", host);
             // With an empty expected response the connection is disconnected right after connecting.
             client.connect(host, port);
-            runtime.log(20000, "Connected to: {0}.", host);
+            runtime.log(TaskLog.LOG_INFO, "Connected to: {0}.", host);
         } 
         catch ( Exception e )
         {
@@ -53,7 +54,7 @@ public final class CheckTcpServiceTask
                 client.disconnect();
             } catch ( Exception e2 ) {/*ignore*/}
 
-            runtime.log(20000, "Can't connect to: {0}", host);
+            runtime.log(TaskLog.LOG_INFO, "Can't connect to: {0}", host);
 
             // The original exception is not chained, so only the host appears in the failure.
             throw new TaskExecuteException("Can't connect to: " + host);
@@ -65,7 +66,7 @@ public final class CheckTcpServiceTask
             String responseString = null;
 
             try {
-                runtime.log(10000, "Reading response...");
+                runtime.log(TaskLog.LOG_DEBUG, "Reading response...");
                 
                 // Zero means an infinite read timeout, so a silent server would block this read
                 // forever.
@@ -73,13 +74,13 @@ public final class CheckTcpServiceTask
                 BufferedReader rdr = new BufferedReader(new InputStreamReader(client.getInputStream()));
                 responseString = rdr.readLine();
 
-                runtime.log(10000, "Response: ''{0}''", responseString);
+                runtime.log(TaskLog.LOG_DEBUG, "Response: ''{0}''", responseString);
             } 
             catch (Exception e)
             {
                 // A read failure is not fatal here, but responseString stays null, so
                 // verifyResponse then fails the task.
-                runtime.log(20000, "Warning: Can't read response from server");              
+                runtime.log(TaskLog.LOG_INFO, "Warning: Can't read response from server");              
             }
             finally
             {
@@ -117,11 +118,11 @@ public final class CheckTcpServiceTask
         if ( responseString != null && 
              responseString.indexOf(expectedResponse) >= 0 )
         {
-            runtime.log(10000, "String ''{0}'' found in response.", expectedResponse);
+            runtime.log(TaskLog.LOG_DEBUG, "String ''{0}'' found in response.", expectedResponse);
         } 
         else
         {
-            runtime.log(10000, "String ''{0}'' not found in response.", expectedResponse);
+            runtime.log(TaskLog.LOG_DEBUG, "String ''{0}'' not found in response.", expectedResponse);
 
             throw new TaskExecuteException(
                 "Expected string: '" + 

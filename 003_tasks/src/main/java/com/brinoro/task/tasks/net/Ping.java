@@ -1,5 +1,6 @@
 package com.brinoro.task.tasks.net;
 
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskRuntime;
 
 import java.io.BufferedReader;
@@ -326,7 +327,7 @@ public class Ping
     {
         if (runtime != null)
         {
-            runtime.log(10000, msg);
+            runtime.log(TaskLog.LOG_DEBUG, msg);
         }
         else
         {
@@ -338,7 +339,7 @@ public class Ping
     {
         if (runtime != null)
         {
-            runtime.log(10000, msg, o);
+            runtime.log(TaskLog.LOG_DEBUG, msg, o);
         }
         else
         {
@@ -352,7 +353,7 @@ public class Ping
      */
     private void debug(String msg, String[] parts)
     {
-        if (runtime != null && runtime.getLogLevel() <= 10000)
+        if (runtime != null && runtime.getLogLevel() <= TaskLog.LOG_DEBUG)
         {
             StringBuffer buf = new StringBuffer();
             buf.append(msg);

@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.net;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -27,7 +28,7 @@ public final class PingTask
         Ping ping = new Ping(runtime);
 
         // Send ICMP package(s)!
-        runtime.log(10000, "Send ping ICMP packages to: {0}...", host);
+        runtime.log(TaskLog.LOG_DEBUG, "Send ping ICMP packages to: {0}...", host);
 
         try {
             ping.ping(host, count);
@@ -36,7 +37,7 @@ public final class PingTask
         }
         int pkgsReceived =  ping.packageReceived();
 
-        runtime.log(10000, "Received: {0} packages.",
+        runtime.log(TaskLog.LOG_DEBUG, "Received: {0} packages.",
                     String.valueOf(pkgsReceived));
 
         // report round-trip time average
@@ -45,7 +46,7 @@ public final class PingTask
         // 0.
         resultHandler.reportExecuteTime((long)time);
 
-        if (runtime.getLogLevel() <= 10000) {
+        if (runtime.getLogLevel() <= TaskLog.LOG_DEBUG) {
             // verbose
             StringBuffer buf = new StringBuffer();
                 buf.append("Packets received: ").append(ping.packageReceived());

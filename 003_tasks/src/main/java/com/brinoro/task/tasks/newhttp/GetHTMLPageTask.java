@@ -175,13 +175,13 @@ public final class GetHTMLPageTask implements Task, TimeoutCapable {
 		private void parseHTML(URL url, String html) throws IOException {
 			ParseResult prseResult = htmlParser.parse(url, new StringReader(
 					html));
-			if (taskLog.getLogLevel() <= 10000
+			if (taskLog.getLogLevel() <= TaskLog.LOG_DEBUG
 					&& prseResult.getErrors().size() > 0) {
 				String err;
 				for (Iterator<String> i = prseResult.getErrors().iterator(); i
 						.hasNext();) {
 					err = i.next();
-					taskLog.log(10000, "HTML parse error: " + err);
+					taskLog.log(TaskLog.LOG_DEBUG, "HTML parse error: " + err);
 				}
 			}
 			synchronized (turls) {
@@ -200,7 +200,7 @@ public final class GetHTMLPageTask implements Task, TimeoutCapable {
 					}
 				}
 				remaining += numResources;
-				taskLog.log(10000, "parsed {0}: found {1} resources",
+				taskLog.log(TaskLog.LOG_DEBUG, "parsed {0}: found {1} resources",
 						new Object[] { url, Integer.valueOf(numResources) });
 			}
 		}
@@ -230,14 +230,14 @@ public final class GetHTMLPageTask implements Task, TimeoutCapable {
 						if (e instanceof ConnectTimeoutException
 								|| e instanceof InterruptedIOException) {
 							done = true;
-							taskLog.log(40000, msg);
+							taskLog.log(TaskLog.LOG_ERROR, msg);
 							pendingException = new TaskTimeoutException(msg);
 						} else if (failOnParts) {
 							done = true;
-							taskLog.log(40000, msg);
+							taskLog.log(TaskLog.LOG_ERROR, msg);
 							pendingException = new TaskExecuteException(msg);
-						} else if (taskLog.getLogLevel() <= 10000) {
-							taskLog.log(10000, msg);
+						} else if (taskLog.getLogLevel() <= TaskLog.LOG_DEBUG) {
+							taskLog.log(TaskLog.LOG_DEBUG, msg);
 						}
 					} finally {
 						getMethod.releaseConnection();
@@ -273,8 +273,8 @@ public final class GetHTMLPageTask implements Task, TimeoutCapable {
 				httpContext.initSSLProtocol(httpClient, method);
 			}
 			int statusCode = httpClient.executeMethod(method);
-			if (statusCode != -1 && taskLog.getLogLevel() <= 10000) {
-				taskLog.log(10000, "thread {0} downloaded {1} [{2}]",
+			if (statusCode != -1 && taskLog.getLogLevel() <= TaskLog.LOG_DEBUG) {
+				taskLog.log(TaskLog.LOG_DEBUG, "thread {0} downloaded {1} [{2}]",
 						new Object[] { Integer.valueOf(threadId),
 								turl.getUrl(), Integer.valueOf(statusCode) });
 			}

@@ -177,7 +177,7 @@ public class HttpContext implements Cleanable {
 	public void setProxy(TaskRuntime runtime, String proxyHost, int proxyPort) {
 		// An empty host or a port of 0 or less leaves any earlier proxy setting untouched.
 		if (proxyHost != null && proxyHost.length() > 0 && proxyPort > 0) {
-			runtime.log(20000, "Set proxy: {0}", proxyHost + ":" + proxyPort);
+			runtime.log(TaskLog.LOG_INFO, "Set proxy: {0}", proxyHost + ":" + proxyPort);
 			client.getHostConfiguration().setProxy(proxyHost, proxyPort);
 		}
 	}
@@ -428,7 +428,7 @@ public class HttpContext implements Cleanable {
 	protected void setProtocolVersion10(TaskRuntime runtime) {
 		// HttpClient default is 1.1 however can be set to 1.0
 		client.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_0);
-		runtime.log(20000, "Set HTTP Protocolversion: {0}", HttpVersion.HTTP_1_0);
+		runtime.log(TaskLog.LOG_INFO, "Set HTTP Protocolversion: {0}", HttpVersion.HTTP_1_0);
 	}
 
 	// ----------------------------------------------------------------------------

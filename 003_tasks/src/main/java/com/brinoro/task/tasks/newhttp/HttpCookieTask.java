@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.newhttp;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -48,9 +49,9 @@ public final class HttpCookieTask implements Task {
 					date = dateFormat.parse(cookieExpires);
 				}
 			} catch (ParseException pe) {
-				runtime.log(40000, "Can't parse date: {0}", cookieExpires);
+				runtime.log(TaskLog.LOG_ERROR, "Can't parse date: {0}", cookieExpires);
 				if (dateFormat instanceof SimpleDateFormat) {
-					runtime.log(40000, "Use format: {0}",
+					runtime.log(TaskLog.LOG_ERROR, "Use format: {0}",
 							((SimpleDateFormat) dateFormat).toPattern());
 				}
 			}

@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.newhttp;
 
 import com.ideit.net.http.HttpResponse;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -48,9 +49,9 @@ public final class HttpGetAndWaitTask extends HttpTask {
         // never matches falls through to the limit check below.
         validateVerified(runtime, resultHandler, cntx, resp);
         waiting = false;
-        runtime.log(10000, "Response validated OK. Stop waiting");
+        runtime.log(TaskLog.LOG_DEBUG, "Response validated OK. Stop waiting");
       } catch (TaskExecuteException tee) {
-        runtime.log(10000, tee.getMessage());
+        runtime.log(TaskLog.LOG_DEBUG, tee.getMessage());
       }
       // Check for found error response
       try {
@@ -58,13 +59,13 @@ public final class HttpGetAndWaitTask extends HttpTask {
         // verified response still aborts with an IOException.
         validateErrorResponse(runtime, resultHandler, cntx, resp);
       } catch (TaskExecuteException tee) {
-        runtime.log(10000, "Stop waiting!");
+        runtime.log(TaskLog.LOG_DEBUG, "Stop waiting!");
         throw new IOException("Found failed string");
       }
       // No sleep follows the last allowed request, so the task never sleeps after it can no longer
       // retry. With 10 requests and 1000 ms there are at most 9 sleeps, about 9 seconds.
       if (waiting && count + 1 < maxRequests) {
-        runtime.log(10000, "Waiting...");
+        runtime.log(TaskLog.LOG_DEBUG, "Waiting...");
         waiting = true;
         try {
           // An interrupt ends only this sleep and the loop goes on. The interrupt status is not
@@ -77,7 +78,7 @@ public final class HttpGetAndWaitTask extends HttpTask {
     // Reached only when every request failed verification. If maxRequests is zero or less, the
     // loop never runs, so this branch throws and resp would stay null.
     if (waiting && count >= maxRequests) {
-      runtime.log(20000, "Expected response not found");
+      runtime.log(TaskLog.LOG_INFO, "Expected response not found");
       throw new IOException("Expected response not found");
     }
     return resp;

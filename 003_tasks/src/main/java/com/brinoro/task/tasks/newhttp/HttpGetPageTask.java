@@ -16,6 +16,7 @@ import com.ideit.web.WebException;
 import com.ideit.web.WebHandler;
 import com.ideit.web.WebTree;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -66,7 +67,7 @@ public final class HttpGetPageTask extends HttpGetTask {
     resultHandler.reportNumTransactions(transactionCount);
     // To avoid bloading memory, we can't store the web tree in memory when running several
     // threads (for example several hundreds), only if logging is enabled
-    if (runtime.getLogLevel() == Integer.MIN_VALUE || runtime.getLogLevel() == 10000) {
+    if (runtime.getLogLevel() == Integer.MIN_VALUE || runtime.getLogLevel() == TaskLog.LOG_DEBUG) {
       try {
         // This relies on crawl() having set webHandler. If the request failed before crawling,
         // this throws and the exception is only printed.
@@ -140,7 +141,7 @@ public final class HttpGetPageTask extends HttpGetTask {
 
     JobController jobControl = null;
     try {
-      runtime.log(10000, "Crawling: {0}...", url);
+      runtime.log(TaskLog.LOG_DEBUG, "Crawling: {0}...", url);
       webHandler.start();
       webHandler.setOrigin(origin);
       URLCrawlConfig config = new URLCrawlConfig(CONSTRAINT, crawlProps);
@@ -150,7 +151,7 @@ public final class HttpGetPageTask extends HttpGetTask {
       jobControl = webHandler.install(job, 5, config);
       jobControl.start();
       jobControl.join();
-      runtime.log(10000, "Crawl job done.");
+      runtime.log(TaskLog.LOG_DEBUG, "Crawl job done.");
     } catch (WebException we) {
       throw new IOException("Crawl job failed: " + we.getMessage());
     } catch (InterruptedException ie) {
@@ -171,7 +172,7 @@ public final class HttpGetPageTask extends HttpGetTask {
       // A resource in state 2, other than the root, counts as one extra transaction, and its
       // content length is added to the byte total.
       if (resource.getState() == 2 && resource != root) {
-        runtime.log(10000, "Got resource: {0}", resource);
+        runtime.log(TaskLog.LOG_DEBUG, "Got resource: {0}", resource);
         ResourceMetaData meta = resource.getMetaData();
         if (meta != null) {
           bytesReadDuringCrawl += meta.getContentLength();

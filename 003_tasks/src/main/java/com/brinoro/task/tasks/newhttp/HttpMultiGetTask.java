@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.newhttp;
 
 import com.ideit.net.http.HttpResponse;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -48,7 +49,7 @@ public final class HttpMultiGetTask extends HttpGetTask {
             String url = st.nextToken().trim();
             if(url.length() > 0) {
                 String fullUrlString = substituteParamsAndURL(runtime, cntx, url);
-                runtime.log(20000, "Executing HTTP GET for URL: {0}", fullUrlString);
+                runtime.log(TaskLog.LOG_INFO, "Executing HTTP GET for URL: {0}", fullUrlString);
 
                 HttpMethod method = null;
                 try {

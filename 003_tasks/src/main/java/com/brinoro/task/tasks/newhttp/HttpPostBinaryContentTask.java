@@ -1,5 +1,6 @@
 package com.brinoro.task.tasks.newhttp;
 
+import com.brinoro.task.api.TaskLog;
 import com.ideit.net.http.HttpRequest;
 import com.ideit.net.http.HttpResponse;
 import com.ideit.util.StringBinaryUtil;
@@ -67,7 +68,7 @@ public final class HttpPostBinaryContentTask extends HttpTask {
       }
     } catch (Exception ex) {
       // The URL stays empty when it cannot be read, and the request is still built.
-      runtime.log(40000, "Internal error: Malformed URL?");
+      runtime.log(TaskLog.LOG_ERROR, "Internal error: Malformed URL?");
     }
     HttpRequest req = new HttpRequest(method.getName(), urlString);
     try {
@@ -108,7 +109,7 @@ public final class HttpPostBinaryContentTask extends HttpTask {
         if (ioe.getMessage() != null) {
           errorMessage += "(" + ioe.getMessage() + ")";
         }
-        runtime.log(40000, errorMessage);
+        runtime.log(TaskLog.LOG_ERROR, errorMessage);
       }
       if (b != null) {
         resultHandler.setByteData(null);
@@ -138,10 +139,10 @@ public final class HttpPostBinaryContentTask extends HttpTask {
     }
 
     // Only at log level 10000 or below, and only a marker is logged, never the data itself.
-    if (runtime.getLogLevel() <= 10000) {
+    if (runtime.getLogLevel() <= TaskLog.LOG_DEBUG) {
       StringBuffer postDataBuffer = new StringBuffer();
       postDataBuffer.append("POST Data: <binary>");
-      runtime.log(10000, postDataBuffer.toString());
+      runtime.log(TaskLog.LOG_DEBUG, postDataBuffer.toString());
     }
 
     // Custom data is null only when both method and resp are null.

@@ -1,6 +1,7 @@
 package com.brinoro.task.tasks.newhttp;
 
 import com.brinoro.task.api.KeyValueVector;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskRuntime;
 
 /**
@@ -62,7 +63,7 @@ public class HttpSessionHandler {
     sessionId = rewriteFinder.getNextSessionIDInWebPage();
     // Logged only when found; a null result means no session ID on this page.
     if (sessionId != null)
-      runtime.log(10000, "URL Rewrite Session ID found: {0}", sessionId);
+      runtime.log(TaskLog.LOG_DEBUG, "URL Rewrite Session ID found: {0}", sessionId);
     return sessionId;
   }
 
@@ -73,7 +74,7 @@ public class HttpSessionHandler {
    *  server
    */
   public void createURLRewriteHandler(TaskRuntime runtime, String sessionId) {
-    runtime.log(10000, "Creating URL Rewrite Handler for session ID: {0}", sessionId);
+    runtime.log(TaskLog.LOG_DEBUG, "Creating URL Rewrite Handler for session ID: {0}", sessionId);
     // Replaces any earlier handler; the given ID is the one later swapped for the server's.
     this.sessionRewriteHandler = new URLSessionRewriteHandler(sessionIDPattern, sessionId);
   }
@@ -90,7 +91,7 @@ public class HttpSessionHandler {
 	  String newUrlString = urlString;
 		  // Without rewriting on and a handler created, the URL and params are returned unchanged.
 		  if (useURLRewriting && sessionRewriteHandler != null) {
-		  runtime.log(10000, "Substitute URL and parameters using URL rewriting");
+		  runtime.log(TaskLog.LOG_DEBUG, "Substitute URL and parameters using URL rewriting");
 		  newUrlString = sessionRewriteHandler.getSubstitutedURL(urlString);
 		  // if we could not substitute the URL, try the params
 		  if (urlString.equals(newUrlString) && params != null) {

@@ -74,7 +74,7 @@ public abstract class HttpTask implements Task, TimeoutCapable {
     // do this each time for dynamic url-s
     String fullUrlString = substituteParamsAndURL(runtime, cntx, getURL());
 
-    runtime.log(20000, "Executing HTTP request for URL: {0}", fullUrlString);
+    runtime.log(TaskLog.LOG_INFO, "Executing HTTP request for URL: {0}", fullUrlString);
 
     // create the HttpMethod from concrete class
     HttpMethod method = null;
@@ -244,7 +244,7 @@ public abstract class HttpTask implements Task, TimeoutCapable {
     try {
       SSLBogusTrustManager.initBogusSSL();
     } catch (Exception e) {
-      taskLog.log(40000, "Could not initialize SSL support");
+      taskLog.log(TaskLog.LOG_ERROR, "Could not initialize SSL support");
     }
 
     sslInitiated = true;
@@ -263,7 +263,7 @@ public abstract class HttpTask implements Task, TimeoutCapable {
     }
 
     // Log POST data when debugging
-    if (runtime.getLogLevel() <= 10000) {
+    if (runtime.getLogLevel() <= TaskLog.LOG_DEBUG) {
       if (method != null && method instanceof EntityEnclosingMethod && "POST".equals(method.getName())) {
         RequestEntity reqEntity = ((EntityEnclosingMethod) method).getRequestEntity();
         if (reqEntity != null) {
@@ -271,16 +271,16 @@ public abstract class HttpTask implements Task, TimeoutCapable {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             reqEntity.writeRequest(baos);
             if (baos.size() < 1024) { // 1k
-              runtime.log(10000, "POST Data: {0}", baos.toString());
+              runtime.log(TaskLog.LOG_DEBUG, "POST Data: {0}", baos.toString());
             } else {
               ByteArrayOutputStream truncatedBaos = new ByteArrayOutputStream();
               truncatedBaos.write(baos.toByteArray(), 0, 1024);
               String trunc = "\n...[truncated]";
               truncatedBaos.write(trunc.getBytes());
-              runtime.log(10000, "POST Data: {0}", truncatedBaos.toString());
+              runtime.log(TaskLog.LOG_DEBUG, "POST Data: {0}", truncatedBaos.toString());
             }
           } catch (IOException ignored) {
-            runtime.log(10000, "POST Data: [can't decode?]");
+            runtime.log(TaskLog.LOG_DEBUG, "POST Data: [can't decode?]");
           }
         }
       }
@@ -317,7 +317,7 @@ public abstract class HttpTask implements Task, TimeoutCapable {
         urlString = urlString.substring(0, queryStart);
       }
     } catch (Exception ex) {
-      runtime.log(40000, "Internal error: Malformed URL?");
+      runtime.log(TaskLog.LOG_ERROR, "Internal error: Malformed URL?");
     }
 
     HttpRequest req = new HttpRequest(method.getName(), urlString);
@@ -374,7 +374,7 @@ public abstract class HttpTask implements Task, TimeoutCapable {
     try {
       resp.setURLString(method.getURI().toString());
     } catch (Exception ex) {
-      runtime.log(40000, "Warning: Ignoring internal error: Malformed URL?");
+      runtime.log(TaskLog.LOG_ERROR, "Warning: Ignoring internal error: Malformed URL?");
     }
 
     // get content and create HttpResponse object
@@ -446,17 +446,17 @@ public abstract class HttpTask implements Task, TimeoutCapable {
     InputStream inp;
 
     if (encoding == null) {
-      taskLog.log(20000, "Content-Encoding: undefined (?). Ignored.");
+      taskLog.log(TaskLog.LOG_INFO, "Content-Encoding: undefined (?). Ignored.");
       inp = is;
     } else if ("gzip".equalsIgnoreCase(encoding) || "x-gzip".equalsIgnoreCase(encoding)) {
-      taskLog.log(10000, "Decoding content using: {0}", encoding);
+      taskLog.log(TaskLog.LOG_DEBUG, "Decoding content using: {0}", encoding);
       inp = new GZIPInputStream(is);
     } else if ("deflate".equalsIgnoreCase(encoding)) {
       // NOTE: So far, this works only for RFC1950 compliant zlib streams
-      taskLog.log(10000, "Decoding content using: {0}", encoding);
+      taskLog.log(TaskLog.LOG_DEBUG, "Decoding content using: {0}", encoding);
       inp = new InflaterInputStream(is);
     } else {
-      taskLog.log(20000, "Content-Encoding: {0} not supported. Ignored.", encoding);
+      taskLog.log(TaskLog.LOG_INFO, "Content-Encoding: {0} not supported. Ignored.", encoding);
       inp = is; // just pass it without decoding
     }
 
@@ -510,14 +510,14 @@ public abstract class HttpTask implements Task, TimeoutCapable {
       }
 
       // return a normal inflater decoding zlib content
-      taskLog.log(20000, "Assume RFC1950 zlib stream...");
+      taskLog.log(TaskLog.LOG_INFO, "Assume RFC1950 zlib stream...");
       // push back the sneaked bytes
       pushback.unread(peeked, 0, headerLength);
       return new InflaterInputStream(pushback);
     } catch (DataFormatException e) {
       e.printStackTrace();
       // not zlib, probably some raw deflate content
-      taskLog.log(20000, "Not zlib, assume RFC1951 stream...");
+      taskLog.log(TaskLog.LOG_INFO, "Not zlib, assume RFC1951 stream...");
       pushback.unread(peeked, 0, headerLength);
       return new InflaterInputStream(pushback,
           // tell the decoder that the content is RFC1951
@@ -553,7 +553,7 @@ public abstract class HttpTask implements Task, TimeoutCapable {
       return; // no payload
     }
 
-    runtime.log(10000, "Encoding content using: {0}", header.getValue());
+    runtime.log(TaskLog.LOG_DEBUG, "Encoding content using: {0}", header.getValue());
     byte[] encodedBytes;
     try {
       encodedBytes = encodeContent(runtime, requestEntity, header.getValue());
@@ -562,7 +562,7 @@ public abstract class HttpTask implements Task, TimeoutCapable {
         return;
       }
     } catch (IOException ioe) {
-      runtime.log(20000, "Error encoding POST body: " + ioe);
+      runtime.log(TaskLog.LOG_INFO, "Error encoding POST body: " + ioe);
       return;
     }
 
@@ -610,7 +610,7 @@ public abstract class HttpTask implements Task, TimeoutCapable {
     } else if ("deflate".equalsIgnoreCase(encoding)) {
       out = new DeflaterOutputStream(bout);
     } else { // unsupported encoding, return
-      runtime.log(20000, "Content-Encoding: {0} not supported. Ignored.", encoding);
+      runtime.log(TaskLog.LOG_INFO, "Content-Encoding: {0} not supported. Ignored.", encoding);
       return null;
     }
 

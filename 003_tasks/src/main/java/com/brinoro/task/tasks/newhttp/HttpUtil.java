@@ -5,6 +5,7 @@ import com.ideit.net.http.HttpResponse;
 import com.ideit.net.http.NVPair;
 import com.brinoro.task.api.KeyValueVector;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskRuntime;
 
 import java.net.URLDecoder;
@@ -137,29 +138,29 @@ public class HttpUtil {
         // Each check runs only when its string is non-empty, so an unset verify or error string is
         // skipped rather than failing.
         if (verifyString != null && verifyString.length() > 0) {
-            runtime.log(10000,
+            runtime.log(TaskLog.LOG_DEBUG,
                     "Searching for verify string: ''{0}'' in response body...",
                     verifyString);
             if (!validateResponseString(contentBuffer, verifyString, verifyStringRE)) {
-                runtime.log(10000, "  Not found.");
+                runtime.log(TaskLog.LOG_DEBUG, "  Not found.");
                 throw new TaskExecuteException(
                         "Expected string: " + verifyString + " not found in response");
             } else {
-                runtime.log(10000, "  Found.");
+                runtime.log(TaskLog.LOG_DEBUG, "  Found.");
             }
         }
 
         if (errorString != null && errorString.length() > 0) {
-            runtime.log(10000,
+            runtime.log(TaskLog.LOG_DEBUG,
                     "Searching for error string ''{0}'' in response body...",
                     errorString);
             // The meaning is inverted here: a match on the error string is the failure.
             if (validateResponseString(contentBuffer, errorString, errorStringRE)) {
-                runtime.log(10000, "  Found.");
+                runtime.log(TaskLog.LOG_DEBUG, "  Found.");
                 throw new TaskExecuteException(
                         "HTTP Request failed: String: " + errorString + " found in response");
             } else {
-                runtime.log(10000, "  Not found.");
+                runtime.log(TaskLog.LOG_DEBUG, "  Not found.");
             }
         }
 
@@ -220,14 +221,14 @@ public class HttpUtil {
                     String valueStr = value.toString();
                     // This is needed for beautiful log.
                     Object [] debugArgs = {name, valueStr};
-                    runtime.log(10000, "Verifying header {0}, looking for ''{1}''...",
+                    runtime.log(TaskLog.LOG_DEBUG, "Verifying header {0}, looking for ''{1}''...",
                             debugArgs);
                     if (!validateResponseHeader(headerTable, name, value, useRegExp)) {
-                        runtime.log(10000, "  Not found.");
+                        runtime.log(TaskLog.LOG_DEBUG, "  Not found.");
                         throwException("HTTP Request failed: Response header: " + name +
                                 " does not contain expected value: '" + valueStr + "'", null);
                     } else {
-                        runtime.log(10000, "  Found.");
+                        runtime.log(TaskLog.LOG_DEBUG, "  Found.");
                     }
                 }
             } else {  // No regular expressions used.
@@ -237,14 +238,14 @@ public class HttpUtil {
                     String value = (String) headers.valueAt(i);
                     // This is needed for beautiful log.
                     Object [] debugArgs = {name, value};
-                    runtime.log(10000, "Verifying header {0}, looking for ''{1}''...",
+                    runtime.log(TaskLog.LOG_DEBUG, "Verifying header {0}, looking for ''{1}''...",
                             debugArgs);
                     if (!validateResponseHeader(headerTable, name, value, useRegExp)) {
-                        runtime.log(10000, "  Not found.");
+                        runtime.log(TaskLog.LOG_DEBUG, "  Not found.");
                         throwException("HTTP Request failed: Response header: " + name +
                                 " does not contain expected value: '" + value + "'", null);
                     } else {
-                        runtime.log(10000, "  Found.");
+                        runtime.log(TaskLog.LOG_DEBUG, "  Found.");
                     }
                 }
             }
@@ -344,7 +345,7 @@ public class HttpUtil {
         // Checked again because the content search may have found, and so consumed, some of the
         // variables.
         if (variableHandler.isVariablesDefined()) {
-            runtime.log(10000, "Searching for variables in headers...");
+            runtime.log(TaskLog.LOG_DEBUG, "Searching for variables in headers...");
             List variables = variableHandler.getVariablesDefined();
             int max = variables.size();
 
@@ -383,7 +384,7 @@ public class HttpUtil {
                 // This is needed for beautiful log.
                 String [] debugArgs = {varKey, value};
 
-                runtime.log(10000, " variable: ''{0}''  value: ''{1}''", debugArgs);
+                runtime.log(TaskLog.LOG_DEBUG, " variable: ''{0}''  value: ''{1}''", debugArgs);
             }
         }
     }
@@ -416,7 +417,7 @@ public class HttpUtil {
         if (headerName == null || headerName.length() <= 0) {
             // Search in content
             if (data != null && data.length() > 0) {
-                runtime.log(20000,
+                runtime.log(TaskLog.LOG_INFO,
                         "Searching for variable: ''{0}'' in response body...",
                         variableName);
                 value = searchVariable(data.toString(), prefixString, suffixString, useRegExp,
@@ -429,10 +430,10 @@ public class HttpUtil {
 
         }
         if (value != null) {
-            runtime.log(20000, "  Found value: ''{0}'' ", value);
+            runtime.log(TaskLog.LOG_INFO, "  Found value: ''{0}'' ", value);
             runtime.setVariable(variableName, value);
         } else {
-            runtime.log(20000, "  Variable not found.");
+            runtime.log(TaskLog.LOG_INFO, "  Variable not found.");
             // Not finding the variable fails the task rather than leaving the old value.
             throw new TaskExecuteException("Variable not found");
         }
@@ -447,12 +448,12 @@ public class HttpUtil {
             // A missing header returns null instead of throwing, letting the caller report
             // "Variable not found".
             if (values == null || values.length == 0) {
-                runtime.log(20000, "Header ''{0}'' not found.", headerName);
+                runtime.log(TaskLog.LOG_INFO, "Header ''{0}'' not found.", headerName);
                 return null;
             }
 
             String [] debugArgs = {variableName, headerName};
-            runtime.log(20000, "Searching for variable: ''{0}'' in header ''{1}''...",
+            runtime.log(TaskLog.LOG_INFO, "Searching for variable: ''{0}'' in header ''{1}''...",
                     debugArgs);
             for (String val : values) {
                 value = searchVariable(val, prefixString, suffixString, useRegExp,

@@ -1,6 +1,7 @@
 package com.brinoro.task.tasks.newhttp;
 
 import com.brinoro.task.api.KeyValueVector;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskRuntime;
 
 public class URLSessionRewriteHandler {
@@ -41,7 +42,7 @@ public class URLSessionRewriteHandler {
             String key = (String)params.keyAt(i);
             if (isSessionIdParam(key)) {
                 params.setValueAt(sessionId, i);
-                runtime.log(10000, "Substituted session param");
+                runtime.log(TaskLog.LOG_DEBUG, "Substituted session param");
                 sessionIdhandled = true;
                 break;
             }

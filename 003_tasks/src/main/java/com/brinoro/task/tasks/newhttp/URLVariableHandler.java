@@ -1,6 +1,7 @@
 package com.brinoro.task.tasks.newhttp;
 
 import com.brinoro.task.api.KeyValueVector;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskRuntime;
 
 import java.io.BufferedReader;
@@ -139,14 +140,14 @@ public class URLVariableHandler {
     }
 
     public void substituteParams(TaskRuntime runtime, KeyValueVector params) {
-        runtime.log(10000, "substitute parameters...");
+        runtime.log(TaskLog.LOG_DEBUG, "substitute parameters...");
 
         int max = params.size();
         for (int i=0; i<max; i++) {
             // Check whether to substitute currently set parameter values.
             String key = (String)params.keyAt(i);
             if (key.indexOf("${") >= 0) {
-                runtime.log(10000, " warning: parameter {0} not substitued?", key);
+                runtime.log(TaskLog.LOG_DEBUG, " warning: parameter {0} not substitued?", key);
             }
 
             String value = (String)params.valueAt(i);
@@ -154,7 +155,7 @@ public class URLVariableHandler {
 
             if (variableValue != null) {
                 Object[] args = { key, variableValue };
-                runtime.log(10000, " substitute: {0} with: {1}", args);
+                runtime.log(TaskLog.LOG_DEBUG, " substitute: {0} with: {1}", args);
                 params.setValueAt(variableValue, i);
             }
         }
@@ -165,7 +166,7 @@ public class URLVariableHandler {
 
         // Check whether to substitute currently set parameter values.
         if (paramValue.indexOf("${") >= 0) {
-            runtime.log(10000, " warning: parameter {0} not substitued?", paramName);
+            runtime.log(TaskLog.LOG_DEBUG, " warning: parameter {0} not substitued?", paramName);
             variableValue = substituteVariables(runtime, paramValue);
         } else {
             variableValue = runtime.getVariable(paramName);
@@ -194,7 +195,7 @@ public class URLVariableHandler {
         String newQuery = substituteVariables(runtime, query);
         String newUrl   = newPath+newQuery;
         Object[] args   = { url, newUrl };
-        runtime.log(10000, " substitute: {0} with: {1}", args);
+        runtime.log(TaskLog.LOG_DEBUG, " substitute: {0} with: {1}", args);
         return newUrl;
     }
 
@@ -203,7 +204,7 @@ public class URLVariableHandler {
 
         String newStr  = substituteVariables(runtime, str);
         Object[] args   = { str, newStr };
-        runtime.log(10000, " substitute: {0} with: {1}", args);
+        runtime.log(TaskLog.LOG_DEBUG, " substitute: {0} with: {1}", args);
         return newStr;
     }
 
@@ -272,7 +273,7 @@ public class URLVariableHandler {
         if (runtime == null) {
             System.out.println(msg);
         } else {
-            runtime.log(10000, msg);
+            runtime.log(TaskLog.LOG_DEBUG, msg);
         }
     }
 
@@ -280,7 +281,7 @@ public class URLVariableHandler {
         if (runtime == null) {
             System.out.println(java.text.MessageFormat.format(msg, (Object[]) args));
         } else {
-            runtime.log(10000, msg, args);
+            runtime.log(TaskLog.LOG_DEBUG, msg, args);
         }
     }
 

@@ -39,7 +39,7 @@ public class NntpSession implements Cleanable
 		this.resultHandler = resultHandler;
 		// Debug output (the listing of each group or article found) is enabled only for these two
 		// log levels.
-		this.debug = ((runtime.getLogLevel() == -2147483648) || (runtime.getLogLevel() == 10000));
+		this.debug = ((runtime.getLogLevel() == TaskLog.LOG_ALL) || (runtime.getLogLevel() == TaskLog.LOG_DEBUG));
 		this.client = new NNTPClient();
 		// The constructor connects immediately, so a session that was built successfully has
 		// already connected.
@@ -206,6 +206,6 @@ public class NntpSession implements Cleanable
 	}
 
 	private void log(String msg, Object o) {
-		this.runtime.log(20000, msg, o);
+		this.runtime.log(TaskLog.LOG_INFO, msg, o);
 	}
 }

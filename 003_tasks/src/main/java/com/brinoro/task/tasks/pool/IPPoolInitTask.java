@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.pool;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 import com.brinoro.task.tasks.pool.iputil.IPAddressRangeException;
@@ -118,7 +119,7 @@ public final class IPPoolInitTask implements Task {
 
 	private IPList doGetRangeFromInterface(final TaskRuntime runtime) throws TaskExecuteException {
 		// The interface listing is built only when level 10000 messages would be logged.
-		if (runtime.getLogLevel() <= 10000) {
+		if (runtime.getLogLevel() <= TaskLog.LOG_DEBUG) {
 			StringBuilder sb = new StringBuilder("Available network interfaces: ");
 			for (String s : IPAddressUtil.listAvailableInterfaceNames())
 				sb.append(s).append(' ');
@@ -140,10 +141,10 @@ public final class IPPoolInitTask implements Task {
 	}
 	
 	private void debug(final TaskRuntime runtime, String msg, Object param) {
-		runtime.log(10000, msg, param);
+		runtime.log(TaskLog.LOG_DEBUG, msg, param);
 	}
 	private void debug(final TaskRuntime runtime, String msg) {
-		runtime.log(10000, msg);
+		runtime.log(TaskLog.LOG_DEBUG, msg);
 	}
 	
 	public String getPoolName() {

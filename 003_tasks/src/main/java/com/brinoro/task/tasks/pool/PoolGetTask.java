@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.pool;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -29,7 +30,7 @@ public final class PoolGetTask implements Task {
 	}
 	
 	private void debug(final TaskRuntime runtime, String msg, Object param) {
-		runtime.log(10000, msg, param);
+		runtime.log(TaskLog.LOG_DEBUG, msg, param);
 	}
 
 	public String getPoolName() {

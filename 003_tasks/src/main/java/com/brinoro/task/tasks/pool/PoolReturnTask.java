@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.pool;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -30,7 +31,7 @@ public final class PoolReturnTask implements Task {
 	}
 	
 	private void log(final TaskRuntime runtime, String msg, Object param) {
-		runtime.log(10000, msg, param);
+		runtime.log(TaskLog.LOG_DEBUG, msg, param);
 	}
 
 	public String getPoolName() {

@@ -1,6 +1,7 @@
 package com.brinoro.task.tasks.pool;
 
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskRuntime;
 
 import java.util.ArrayList;
@@ -84,10 +85,10 @@ final class RuntimePool {
 	}
 	
 	private void debug(final TaskRuntime runtime, String msg, Object o) {
-		runtime.log(10000, msg, o);
+		runtime.log(TaskLog.LOG_DEBUG, msg, o);
 	}
 	
 	private void warning(final TaskRuntime runtime, String msg) {
-		runtime.log(40000, msg);
+		runtime.log(TaskLog.LOG_ERROR, msg);
 	}
 }

@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.ssh;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -39,7 +40,7 @@ public class SSHExecTask implements Task {
         try {
             StringBuffer buf = new StringBuffer();
             int rc = sshSession.execCommand(cmd, timeout, buf);
-            runtime.log(10000, "Exit status: {0}", rc);
+            runtime.log(TaskLog.LOG_DEBUG, "Exit status: {0}", rc);
             resultHandler.setStringData(buf);
 
 			// A negative expected status turns the check off; the bean default is -1.

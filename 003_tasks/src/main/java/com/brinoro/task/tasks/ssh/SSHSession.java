@@ -59,7 +59,7 @@ final class SSHSession
     void connect(String hostname, int port, String username, String password) throws IOException {
         // 10000 and 20000 are the log levels this class passes to TaskLog; connect and scp steps
         // use 10000, per-line reads and close use 20000.
-        taskLog.log(10000, "Connect to: {0}:{1}", new Object[]{hostname, port});
+        taskLog.log(TaskLog.LOG_DEBUG, "Connect to: {0}:{1}", new Object[]{hostname, port});
         conn = new Connection(hostname, port);
         // Authentication must follow the handshake, since the auth-method queries in authenticate
         // run on the connected transport.
@@ -171,7 +171,7 @@ final class SSHSession
             } catch (Exception e) {
             }
             sshShellSession = null;
-            log.log(20000, "closed SSH session");
+            log.log(TaskLog.LOG_INFO, "closed SSH session");
         }
     }
 
@@ -183,7 +183,7 @@ final class SSHSession
      * @throws IOException any io error.
      */
     void scpGet(String remoteFile, String localTargetDirectory) throws IOException {
-        taskLog.log(10000, "Get remote file: {0} to local dir:{1}", new Object[]{remoteFile, localTargetDirectory});
+        taskLog.log(TaskLog.LOG_DEBUG, "Get remote file: {0} to local dir:{1}", new Object[]{remoteFile, localTargetDirectory});
         SCPClient scp = new SCPClient(conn);
         scp.get(remoteFile, localTargetDirectory);
     }
@@ -197,7 +197,7 @@ final class SSHSession
      * @throws IOException any io exception.
      */
     void scpPut(String localFile, String remoteTargetDirectory, String mode) throws IOException {
-        taskLog.log(10000, "Put local file: {0} to remote dir:{1}", new Object[]{localFile, remoteTargetDirectory});
+        taskLog.log(TaskLog.LOG_DEBUG, "Put local file: {0} to remote dir:{1}", new Object[]{localFile, remoteTargetDirectory});
         SCPClient scp = new SCPClient(conn);
         scp.put(localFile, remoteTargetDirectory, mode);
     }
@@ -227,7 +227,7 @@ final class SSHSession
         ByteArrayOutputStream stdOutBytes = new ByteArrayOutputStream();
         try {
             sshSession = conn.openSession();
-            taskLog.log(10000, "Execute cmd: {0}", cmd);
+            taskLog.log(TaskLog.LOG_DEBUG, "Execute cmd: {0}", cmd);
             sshSession.execCommand(cmd);
             stdout = sshSession.getStdout();
             stderr = sshSession.getStderr();
@@ -354,7 +354,7 @@ final class SSHSession
                 sb.append(c);
                 tmpBuff.append(c);
                 if (c == '\n') {
-                    taskLog.log(20000, "Read line ''{0}''", lineBuf);
+                    taskLog.log(TaskLog.LOG_INFO, "Read line ''{0}''", lineBuf);
                     lineBuf = new StringBuilder();
                 }
                 if (tmpBuff.length() >= maxTmpSize) {
@@ -364,7 +364,7 @@ final class SSHSession
         }
 
         if (lineBuf.length() > 0) {
-            taskLog.log(20000, "Read line ''{0}''", lineBuf);
+            taskLog.log(TaskLog.LOG_INFO, "Read line ''{0}''", lineBuf);
         }
 
         // An empty result means every byte read was dropped or nothing arrived, which is reported
@@ -381,12 +381,12 @@ final class SSHSession
         // offer password.
         if (conn
                 .isAuthMethodAvailable(username, "password")) {
-            taskLog.log(10000, "Authenticating using password");
+            taskLog.log(TaskLog.LOG_DEBUG, "Authenticating using password");
             if (conn.authenticateWithPassword(username, password) == false) {
                 throw new IOException("password authentication failed");
             }
         } else if (conn.isAuthMethodAvailable(username, "keyboard-interactive")) {
-            taskLog.log(10000, "Authenticating using keyboard-interactive");
+            taskLog.log(TaskLog.LOG_DEBUG, "Authenticating using keyboard-interactive");
             if (conn.authenticateWithKeyboardInteractive(username,
                     new KbInteractiveLogic(password)) == false) {
                 throw new IOException("keyboard-interactive authentication failed");

@@ -56,7 +56,7 @@ public final class TelnetSession implements Cleanable {
                 log("Disconnecting from ''{0}''.", host);
                 client.disconnect();
             } catch (IOException ex) {
-                taskLog.log(40000, "Error disconnecting from server: " + ex.getMessage());
+                taskLog.log(TaskLog.LOG_ERROR, "Error disconnecting from server: " + ex.getMessage());
             }
         }
 
@@ -167,7 +167,7 @@ public final class TelnetSession implements Cleanable {
     }
 
     private void log(String msg, Object arg) {
-        taskLog.log(20000, msg, arg);
+        taskLog.log(TaskLog.LOG_INFO, msg, arg);
     }
 
     private void error(String msg, Throwable ex)
@@ -202,7 +202,7 @@ public final class TelnetSession implements Cleanable {
                 sb.append(c);
                 tmpBuff.append(c);
                 if (c == '\n') {
-                    taskLog.log(20000, "Read line ''{0}''", lineBuf);
+                    taskLog.log(TaskLog.LOG_INFO, "Read line ''{0}''", lineBuf);
                     lineBuf = new StringBuilder();
                 }
                 if (tmpBuff.length() >= maxTmpSize) {
@@ -211,7 +211,7 @@ public final class TelnetSession implements Cleanable {
             }
         }
         if (lineBuf.length() > 0) {
-            taskLog.log(20000, "Read line ''{0}''", lineBuf);
+            taskLog.log(TaskLog.LOG_INFO, "Read line ''{0}''", lineBuf);
         }
 
         if (sb.length() <= 0) {

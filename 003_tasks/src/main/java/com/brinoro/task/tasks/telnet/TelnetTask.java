@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.telnet;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -29,7 +30,7 @@ public abstract class TelnetTask implements Task {
     }
     
     protected void log(TaskRuntime runtime, String message, Object arg) {
-        runtime.log(20000, message, arg);
+        runtime.log(TaskLog.LOG_INFO, message, arg);
     }
 
     protected abstract void executeTelnet(TelnetSession telnetSession, TaskRuntime rt, TaskResultHandler result) throws TelnetException;

@@ -1,5 +1,6 @@
 package com.brinoro.task.model.gui.debug;
 
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.datasource.DataSourceModel;
 import com.brinoro.task.log.Log;
 import com.brinoro.task.log.LogHandler;
@@ -431,7 +432,7 @@ public final class DebugPanel extends JPanel
         TaskPath skippedTP = this.executor.currentTaskPath();
 
         // Skip to next.
-        this.executor.getTaskRuntime().getLog().log(10000, "Step over: task skipped!");
+        this.executor.getTaskRuntime().getLog().log(TaskLog.LOG_DEBUG, "Step over: task skipped!");
         this.executor.skipToNext();
         TaskPath nextTP = this.executor.currentTaskPath();
 
@@ -540,7 +541,7 @@ public final class DebugPanel extends JPanel
                 }
                 catch (Exception ex) {
                     Log log = executor.getTaskRuntime().getLog();
-                    log.log(30000, "Internal error executing task (ignored)");
+                    log.log(Log.LOG_WARN, "Internal error executing task (ignored)");
                 }
                 
                 this.lock.lock();
@@ -558,7 +559,7 @@ public final class DebugPanel extends JPanel
     
                     if (executor.isStopped()) {
                         Log log = executor.getTaskRuntime().getLog();
-                        log.log(30000, "Execution stopped!");
+                        log.log(Log.LOG_WARN, "Execution stopped!");
                     }
     
                     records = LogHandler.getMemoryLogRecords();
@@ -916,7 +917,7 @@ public final class DebugPanel extends JPanel
             while (line != null) {
                 LogRecord lr = new LogRecord(RUNTIME_ID,
                                              null,
-                                             20000,
+                                             TaskLog.LOG_INFO,
                                              line,
                                              System.currentTimeMillis());
                 list.add(lr);

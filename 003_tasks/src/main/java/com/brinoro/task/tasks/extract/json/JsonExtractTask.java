@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.extract.json;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -32,8 +33,8 @@ public class JsonExtractTask implements Task {
 		
 		// The check skips pretty-printing, which reparses the whole document, when level 10000
 		// output would not be logged.
-		if(taskRuntime.getLogLevel() <= 10000) {
-			 taskRuntime.log(10000, "Extracting from JSON: \n{0}", JsonPath.prettyPrint(jsonData.toString()));
+		if(taskRuntime.getLogLevel() <= TaskLog.LOG_DEBUG) {
+			 taskRuntime.log(TaskLog.LOG_DEBUG, "Extracting from JSON: \n{0}", JsonPath.prettyPrint(jsonData.toString()));
 		}
 		try {
 			String res = jsonExtract(taskRuntime, jsonData);
@@ -42,14 +43,14 @@ public class JsonExtractTask implements Task {
 				throw new TaskExecuteException("Extract failed (no result); variable '" + variableName + "' not set");
 			}
 			
-			taskRuntime.log(10000, "Setting variable {0} to: {1}", new Object[]{variableName, res});
+			taskRuntime.log(TaskLog.LOG_DEBUG, "Setting variable {0} to: {1}", new Object[]{variableName, res});
 			taskRuntime.setVariable(variableName, res);
 			
 		} catch (TaskExecuteException exe){
 			if(failOnError) {
 				throw exe;
 			} else {
-				taskRuntime.log(10000, "JSON Extract failed: {0} (ignored)", exe.getMessage());
+				taskRuntime.log(TaskLog.LOG_DEBUG, "JSON Extract failed: {0} (ignored)", exe.getMessage());
 			}
 		}
 	}
@@ -69,7 +70,7 @@ public class JsonExtractTask implements Task {
 				if (failOnError) {
 					throw new TaskExecuteException(NO_DATA_EXISTS);
 				} else {
-					taskRuntime.log(10000, NO_DATA_EXISTS);
+					taskRuntime.log(TaskLog.LOG_DEBUG, NO_DATA_EXISTS);
 					return null;
 				}
 			} else {
@@ -82,7 +83,7 @@ public class JsonExtractTask implements Task {
 		try {
 			JsonPath jp = new JsonPath(jsonPath);
 			String res = jp.apply(content.toString());
-			taskRuntime.log(10000, "Result of JSONPath expression: {0}", res);
+			taskRuntime.log(TaskLog.LOG_DEBUG, "Result of JSONPath expression: {0}", res);
 			return res;
 		} catch (JSONException ex) {
 			// JSON errors are wrapped so that the caller's failOnError handling applies to them.

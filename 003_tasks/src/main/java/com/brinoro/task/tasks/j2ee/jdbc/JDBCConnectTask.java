@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.j2ee.jdbc;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -30,7 +31,7 @@ public final class JDBCConnectTask implements Task {
          // Loading the driver class registers it with the DriverManager.
          Class.forName(driver);
          Connection conn = DriverManager.getConnection(url, userid, password);
-         runtime.log(10000, "Connected to {0}", url);
+         runtime.log(TaskLog.LOG_DEBUG, "Connected to {0}", url);
          runtime.setAttribute("CONNECTION", conn);
       } catch (ClassNotFoundException ex) {
          throw new TaskExecuteException("JDBC driver not found: " + driver, ex);

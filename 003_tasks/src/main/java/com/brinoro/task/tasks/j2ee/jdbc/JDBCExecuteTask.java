@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.j2ee.jdbc;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -40,9 +41,9 @@ public final class JDBCExecuteTask implements Task {
          // Execute the statement
          int rows = stmt.executeUpdate(sqlStmt.toString());
 
-         runtime.log(10000, "{0}", new String[]
+         runtime.log(TaskLog.LOG_DEBUG, "{0}", new String[]
             {sqlStmt.toString()});
-         runtime.log(10000, "Number of rows affected: {0}",
+         runtime.log(TaskLog.LOG_DEBUG, "Number of rows affected: {0}",
                      new String[]{Integer.toString(rows)});
 
          // The result is the row count only, for example "3" after updating three rows.

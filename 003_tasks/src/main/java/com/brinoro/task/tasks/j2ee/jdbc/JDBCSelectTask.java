@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.j2ee.jdbc;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -59,7 +60,7 @@ public final class JDBCSelectTask implements Task{
             if (doLog) {
                // The logged index is zero-based, while JDBC columns are one-based, hence i+1.
                for (int i=0; i<numberOfColumns; i++) {
-                  runtime.log(10000, "Column: {0} {1}",
+                  runtime.log(TaskLog.LOG_DEBUG, "Column: {0} {1}",
                               new String[]{Integer.toString(i),
                                            rsmd.getColumnName(i+1)});
                }
@@ -93,7 +94,7 @@ public final class JDBCSelectTask implements Task{
                   buf.append("\n");
                   
                   if (doLog) {
-                     runtime.log(10000, rowBuf.toString());
+                     runtime.log(TaskLog.LOG_DEBUG, rowBuf.toString());
                   }
                   // A new buffer is used for each row, because buf holds a reference to the old
                   // one.
@@ -101,7 +102,7 @@ public final class JDBCSelectTask implements Task{
                }
 
                if (doLog) {
-                  runtime.log(10000, "Rows: {0}", new
+                  runtime.log(TaskLog.LOG_DEBUG, "Rows: {0}", new
                               String[]{Integer.toString(j)});
                }
 

@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.j2ee.jms;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -67,7 +68,7 @@ public final class JMSPublishTask implements Task {
 			// JMS-server x 3".
 			textmsg.setText(message + " " + icfPath + " " + publishCount);
 			tp.publish(textmsg);
-			runtime.log(20000,
+			runtime.log(TaskLog.LOG_INFO,
 					"Message published: {0}", textmsg.getText());
 			// If publish throws, this close is skipped and the publisher stays open.
 			tp.close();

@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.j2ee.jms;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -82,7 +83,7 @@ public class JMSSubscribeTask implements Task, MessageListener {
 			// A message that is not a TextMessage throws ClassCastException here, which this catch
 			// does not handle.
 			textmsg = (TextMessage) msg;
-			runtime.log(20000,
+			runtime.log(TaskLog.LOG_INFO,
 					"Received :{0}", textmsg.getText());
 		} catch (JMSException e) {
 			// Receive errors are only printed and never reach the runtime or fail the task.

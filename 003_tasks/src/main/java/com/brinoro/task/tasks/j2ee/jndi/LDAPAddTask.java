@@ -3,6 +3,7 @@ package com.brinoro.task.tasks.j2ee.jndi;
 import com.ideit.lang.ArgCheck;
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -31,7 +32,7 @@ public final class LDAPAddTask implements Task
       lc.add(ldif, replace);
       // Logs only the first line, normally the dn; an LDIF without a newline makes indexOf return
       // -1 and substring throw.
-      runtime.log(20000,
+      runtime.log(TaskLog.LOG_INFO,
         "LDAPAdd: {0}", ldif.substring(0, ldif.indexOf("\n")));
     }
     catch (NamingException ne)

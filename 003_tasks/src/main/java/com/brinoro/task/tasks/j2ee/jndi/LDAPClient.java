@@ -241,7 +241,7 @@ public final class LDAPClient implements Cleanable
     catch(NamingException e)
     {
       // Close failures are logged rather than thrown so cleanup continues.
-      log.log(40000, e.getMessage(), e);
+      log.log(TaskLog.LOG_ERROR, e.getMessage(), e);
     }
   }  
 

@@ -2,6 +2,7 @@ package com.brinoro.task.tasks.j2ee.jndi;
 
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -30,7 +31,7 @@ public final class LDAPConnectTask implements Task
     try
     {
       lc.connect();
-      runtime.log(10000, "Connected to {0}", lc.getURL() + (useSSL ? " (using SSL)" : ""));
+      runtime.log(TaskLog.LOG_DEBUG, "Connected to {0}", lc.getURL() + (useSSL ? " (using SSL)" : ""));
       // The client is stored only after connect succeeds, so later tasks never see an unconnected
       // client.
       runtime.setAttribute("LDAP_CLIENT", lc);

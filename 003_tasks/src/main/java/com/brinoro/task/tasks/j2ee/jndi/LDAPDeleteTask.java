@@ -3,6 +3,7 @@ package com.brinoro.task.tasks.j2ee.jndi;
 import com.ideit.lang.ArgCheck;
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -30,7 +31,7 @@ public final class LDAPDeleteTask implements Task
     {
       lc.delete(dn);
       // The log shows the absolute dn so the entry under the base can be identified.
-      runtime.log(20000, "LDAPDelete: dn: {0}", lc.getAbsoluteDN(dn));
+      runtime.log(TaskLog.LOG_INFO, "LDAPDelete: dn: {0}", lc.getAbsoluteDN(dn));
     }
     catch (NamingException ne)
     {

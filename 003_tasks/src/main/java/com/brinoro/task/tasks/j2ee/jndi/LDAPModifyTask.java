@@ -3,6 +3,7 @@ package com.brinoro.task.tasks.j2ee.jndi;
 import com.ideit.lang.ArgCheck;
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -28,7 +29,7 @@ public final class LDAPModifyTask implements Task
       lc.modify(ldif);
       // Logs the first line; LDIF with no newline makes substring throw after the change was
       // already applied.
-      runtime.log(20000, "LDAPModify: {0}", ldif.substring(0, ldif.indexOf("\n")));
+      runtime.log(TaskLog.LOG_INFO, "LDAPModify: {0}", ldif.substring(0, ldif.indexOf("\n")));
     }
     catch (NamingException ne)
     {

@@ -3,6 +3,7 @@ package com.brinoro.task.tasks.j2ee.jndi;
 import com.ideit.lang.ArgCheck;
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -47,14 +48,14 @@ public final class LDAPReadTask implements Task {
 		try {
 			Attributes attrs = lc.read(dn, attrsNames);
 
-			runtime.log(20000, "LDAPRead: dn: {0}", lc.getAbsoluteDN(dn));
+			runtime.log(TaskLog.LOG_INFO, "LDAPRead: dn: {0}", lc.getAbsoluteDN(dn));
 			StringBuffer buf = new StringBuffer();
 			LDAPUtils.printAttrs(buf, attrs);
 			resultHandler.setStringData(buf);
 			// Formatting is already done for the result, so this guard only avoids building the
 			// log string when debug level is off.
-			if (runtime.getLogLevel() <= 10000)
-				runtime.log(10000, buf.toString());
+			if (runtime.getLogLevel() <= TaskLog.LOG_DEBUG)
+				runtime.log(TaskLog.LOG_DEBUG, buf.toString());
 		}
 		catch(NamingException ne) {
 			String errMsg = "Error during read: dn: " + lc.getAbsoluteDN(dn);

@@ -3,6 +3,7 @@ package com.brinoro.task.tasks.j2ee.jndi;
 import com.ideit.lang.ArgCheck;
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -42,7 +43,7 @@ public final class LDAPRenameTask implements Task {
 
 			// Logged DNs are made absolute by the client, which may differ from the relative
 			// values given.
-			runtime.log(20000, "LDAPRename: oldDN: {0} => newDN: {1}",
+			runtime.log(TaskLog.LOG_INFO, "LDAPRename: oldDN: {0} => newDN: {1}",
 						new Object[] {lc.getAbsoluteDN(oldDN), lc.getAbsoluteDN(newDN)});
 		}
 		catch(NamingException ne) {

@@ -3,6 +3,7 @@ package com.brinoro.task.tasks.j2ee.jndi;
 import com.ideit.lang.ArgCheck;
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 import com.brinoro.task.api.TimeoutCapable;
@@ -71,13 +72,13 @@ public final class LDAPSearchTask implements Task, TimeoutCapable {
 			int numResults;
 			// The enumeration is consumed once, so a single pass both counts and formats when
 			// output is saved or logged.
-			if (saveResult || runtime.getLogLevel() <= 10000) {
+			if (saveResult || runtime.getLogLevel() <= TaskLog.LOG_DEBUG) {
 				StringBuffer buf = new StringBuffer();
 				numResults = LDAPUtils.printNamingEnumeration(buf, namingEnum);
 				if (saveResult)
 					resultHandler.setStringData(buf);
-				if (runtime.getLogLevel() <= 10000)
-					runtime.log(10000, buf.toString());
+				if (runtime.getLogLevel() <= TaskLog.LOG_DEBUG)
+					runtime.log(TaskLog.LOG_DEBUG, buf.toString());
 			}
 			else {
 				// results are neither saved nor logged; just count them
@@ -89,7 +90,7 @@ public final class LDAPSearchTask implements Task, TimeoutCapable {
 					namingEnum.next();
 				}
 			}
-			runtime.log(20000,
+			runtime.log(TaskLog.LOG_INFO,
 						"LDAP search: base dn: {0}  filter={1}, num results={2}",
 						new Object[] {lc.getAbsoluteDN(searchBase), filter, Integer.valueOf(numResults)});
 
@@ -104,7 +105,7 @@ public final class LDAPSearchTask implements Task, TimeoutCapable {
 				try {
 					namingEnum.close();
 				} catch(NamingException ne) {
-					runtime.log(10000, "failed to close enum", ne);
+					runtime.log(TaskLog.LOG_DEBUG, "failed to close enum", ne);
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.brinoro.task.tasks.j2ee.rmi;
 import com.brinoro.task.api.KeyValueVector;
 import com.brinoro.task.api.Task;
 import com.brinoro.task.api.TaskExecuteException;
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
@@ -53,7 +54,7 @@ public final class RMIInvokeTask implements Task {
 			Object result = method.invoke(rmiObj, args);
 			// A verbose property that was never set counts as false.
 			if(Boolean.TRUE.equals(verbose))
-				runtime.log(20000, "RMI invoke: result=" + result);
+				runtime.log(TaskLog.LOG_INFO, "RMI invoke: result=" + result);
 		} catch(NoSuchMethodException nsme) {
 			thrown = nsme;
 		} catch(IllegalAccessException iae) {

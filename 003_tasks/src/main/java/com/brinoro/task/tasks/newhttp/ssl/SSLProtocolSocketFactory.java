@@ -1,5 +1,6 @@
 package com.brinoro.task.tasks.newhttp.ssl;
 
+import com.brinoro.task.api.TaskLog;
 import com.brinoro.task.api.TaskRuntime;
 
 import java.io.FileInputStream;
@@ -94,7 +95,7 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory {
 			try {
 				KeyManager[] keyManagers = null;
 				if (keyStorePath != null) {
-					runtime.log(10000, "Using client certificate: {0}", keyStorePath);
+					runtime.log(TaskLog.LOG_DEBUG, "Using client certificate: {0}", keyStorePath);
 					char[] pw = keyStorePassword == null ? new char[0] : keyStorePassword.toCharArray();
 					KeyStore ks = KeyStore.getInstance("PKCS12");
 					try (InputStream in = new FileInputStream(keyStorePath)) {
