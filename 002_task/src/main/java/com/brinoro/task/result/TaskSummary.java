@@ -548,25 +548,25 @@ public class TaskSummary implements Cloneable, Externalizable {
         // Status 1, 2 and 3 count as ok, timed out and failed; 0 and 4 to 6 are counted only as
         // ignored and add no transactions; any other status counts as failed.
         switch (status) {
-        case 1: // ok
+        case BasicTaskResult.STATUS_OK:
             this.totalTasks++;
             this.transactions += transactions;
             this.okTasks++;
             break;
-        case 2: // timed out
+        case BasicTaskResult.STATUS_TIMEOUT:
             this.totalTasks++;
             this.transactions += transactions;
             this.timedOutTasks++;
             break;
-        case 3: // failed
+        case BasicTaskResult.STATUS_FAILED:
             this.totalTasks++;
             this.transactions += transactions;
             this.failedTasks++;
             break;
-        case 0:
-        case 4:
-        case 5:
-        case 6:
+        case BasicTaskResult.STATUS_UNDEF:
+        case BasicTaskResult.STATUS_NOTEXECUTED_ERROR:
+        case BasicTaskResult.STATUS_NOTEXECUTED_CONDITION:
+        case BasicTaskResult.STATUS_OK_IGNORE:
             this.ignoredTasks++;
             break;
         default:

@@ -175,8 +175,8 @@ public final class ScenarioExecutor {
         // Results from tasks that do not report are still counted in the summary when their status
         // is 2 or 3, so timeouts and failures are never lost.
         if (taskExecNode.getReportResult()
-                || (taskResult.getExecutionStatus() == 3)
-                || (taskResult.getExecutionStatus() == 2)) {
+                || (taskResult.getExecutionStatus() == BasicTaskResult.STATUS_FAILED)
+                || (taskResult.getExecutionStatus() == BasicTaskResult.STATUS_TIMEOUT)) {
             TaskSummary taskSummary = lookupTaskSummary(taskExecNode.getName(), sequenceSummary);
             SequenceResult seqResult = (taskResult.getTask() == null || taskResult.getTask().getName() != null) ? frame.seqResult : null;
             processChildResult(taskResult, taskSummary, seqResult, detailedResult);
@@ -198,13 +198,13 @@ public final class ScenarioExecutor {
             int status = childResult.getExecutionStatus();
             childSummary.updateCounts(status, childResult.getTransactions());
             childSummary.updateByteCounts(childResult.getBytesRead(), childResult.getBytesWritten());
-            if (status == 1) {
+            if (status == BasicTaskResult.STATUS_OK) {
                 childSummary.updateExecutionTimes(childResult.getExecuteTime());
             }
         }
         if (parentResult != null) {
-            if (childResult.getExecutionStatus() == 3
-                    || childResult.getExecutionStatus() == 2) // failed result always propagates
+            if (childResult.getExecutionStatus() == BasicTaskResult.STATUS_FAILED
+                    || childResult.getExecutionStatus() == BasicTaskResult.STATUS_TIMEOUT) // failed result always propagates
             {
                 parentResult.setExecutionStatus(childResult.getExecutionStatus());
             }
@@ -213,7 +213,7 @@ public final class ScenarioExecutor {
             parentResult.setBytesRead(parentResult.getBytesRead() + nBytes);
             nBytes = childResult.getBytesWritten();
             parentResult.setBytesWritten(parentResult.getBytesWritten() + nBytes);
-            if ((detailedResult || childResult.getExecutionStatus() == 3)
+            if ((detailedResult || childResult.getExecutionStatus() == BasicTaskResult.STATUS_FAILED)
                     && childResult.getTaskPath() != null) {
                 // The parent takes the parent path of the child's path, so each level records a
                 // path one step shorter than the level below it.
@@ -315,7 +315,7 @@ public final class ScenarioExecutor {
                                 // tasks, but they still pass through executeCurrent so their
                                 // results and generator values are handled.
                                 if (!shouldExecute) {
-                                    frame.seqResult.setExecutionStatus(0);
+                                    frame.seqResult.setExecutionStatus(BasicTaskResult.STATUS_UNDEF);
                                     frame.mode = Mode.SKIP;
                                 }
                             } catch (EvalError e) {
@@ -388,7 +388,7 @@ public final class ScenarioExecutor {
                     SequenceResult subResult = new SequenceResult();
                     subResult.setExecuteTime(0L);
                     subResult.setStartTime(System.currentTimeMillis());
-                    subResult.setExecutionStatus(1);
+                    subResult.setExecutionStatus(BasicTaskResult.STATUS_OK);
                     execStack.push((SequenceExecNode) nextNode, frame.mode, subSummary, subResult);
                 }
             }
@@ -419,14 +419,14 @@ public final class ScenarioExecutor {
         taskRuntime.getLog().setTaskPath(execStack.currentTaskPath());
         debug("Execute task: {0} ", taskExecNode);
         Task task = taskExecNode.getTask();
-        int status = 1;
+        int status = BasicTaskResult.STATUS_OK;
         Throwable error = null;
         if (taskExecNode.getDynVals() != null) {
             try {
                 applyDynVals(taskExecNode);
             } catch (TaskException e) {
                 debugError("Task variable failure: ", e);
-                status = 3;
+                status = BasicTaskResult.STATUS_FAILED;
                 error = e;
                 resultHandler.clearTimer();
             }
@@ -444,21 +444,21 @@ public final class ScenarioExecutor {
                     executeTask(task, taskRuntime, resultHandler, taskExecNode.getTimeout());
                 }
             } catch (TaskTimeoutException tte) {
-                status = 2;
+                status = BasicTaskResult.STATUS_TIMEOUT;
                 debugError("Task timed out!", null);
             } catch (TaskExecuteException tee) {
                 debugError("Task failed: ", tee);
-                status = 3;
+                status = BasicTaskResult.STATUS_FAILED;
                 error = tee;
             } catch (Throwable th) {
                 debugError("Task failed: ", th);
-                status = 3;
+                status = BasicTaskResult.STATUS_FAILED;
                 error = th;
             }
             // A successful task that does not report its result gets status 6 instead of 1, so it
             // is kept out of the counts unless it fails.
-            if (!taskExecNode.getReportResult() && status == 1) {
-                status = 6;
+            if (!taskExecNode.getReportResult() && status == BasicTaskResult.STATUS_OK) {
+                status = BasicTaskResult.STATUS_OK_IGNORE;
             }
             // The result handler builds the result from what the task recorded; the execution
             // error is only built here when the handler did not supply one.
@@ -477,7 +477,7 @@ public final class ScenarioExecutor {
             }
             // Task paths are only attached for detailed results or failed tasks, which keeps
             // ordinary results small.
-            if (detailedResult || result.getExecutionStatus() == 3) {
+            if (detailedResult || result.getExecutionStatus() == BasicTaskResult.STATUS_FAILED) {
                 result.setTaskPath(execStack.currentTaskPath());
             }
         }
@@ -703,7 +703,7 @@ public final class ScenarioExecutor {
         taskResult.setTask(taskExecNode);
         taskResult.setExecutionStatus(executionStatus);
         taskResult.setRuntimeID(taskRuntime.getRuntimeID());
-        if (detailedResult || executionStatus == 3) {
+        if (detailedResult || executionStatus == BasicTaskResult.STATUS_FAILED) {
             taskResult.setTaskPath(currentTaskPath());
         }
         return taskResult;

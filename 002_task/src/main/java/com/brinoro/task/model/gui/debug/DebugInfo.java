@@ -117,8 +117,8 @@ public final class DebugInfo {
             int status = lastResult.getExecutionStatus();
             // Only statuses 2 and 3 fail the check; any other value, including unknown ones,
             // counts as ok.
-            if (status == 2
-                || status == 3) {
+            if (status == BasicTaskResult.STATUS_TIMEOUT
+                || status == BasicTaskResult.STATUS_FAILED) {
                 res = false;
             }
         }

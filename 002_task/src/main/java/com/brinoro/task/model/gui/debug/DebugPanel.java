@@ -437,7 +437,7 @@ public final class DebugPanel extends JPanel
         TaskPath nextTP = this.executor.currentTaskPath();
 
         BasicTaskResult result = new BasicTaskResult();
-        result.setExecutionStatus(0);
+        result.setExecutionStatus(BasicTaskResult.STATUS_UNDEF);
 
         // Prepare the DebugInfo for the skipped task.
         di.setLogRecords(LogHandler.getMemoryLogRecords());
@@ -493,7 +493,7 @@ public final class DebugPanel extends JPanel
                     }
                     if (timeout && !this.doneSignalled) {
                         BasicTaskResult stoppedResult = new BasicTaskResult();
-                        stoppedResult.setExecutionStatus(2);
+                        stoppedResult.setExecutionStatus(BasicTaskResult.STATUS_TIMEOUT);
                         this.di.setResult(stoppedResult);
                         this.signalDone(false);
                         this.doneSignalled = true;
@@ -549,13 +549,13 @@ public final class DebugPanel extends JPanel
                     // A null execThread here means stop() cleared it while the task ran, so a
                     // returned result is marked with status 2 as well.
                     if (this.execThread == null && res != null)
-                        res.setExecutionStatus(2);
+                        res.setExecutionStatus(BasicTaskResult.STATUS_TIMEOUT);
                     this.execThread = null;
                     
                     // Status 5 counts as skipped. taskExecuted then steps on to the next task
                     // automatically.
                     boolean skipped = (res != null && 
-                                       res.getExecutionStatus() == 5);
+                                       res.getExecutionStatus() == BasicTaskResult.STATUS_NOTEXECUTED_CONDITION);
     
                     if (executor.isStopped()) {
                         Log log = executor.getTaskRuntime().getLog();
