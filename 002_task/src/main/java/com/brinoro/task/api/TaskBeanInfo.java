@@ -151,7 +151,7 @@ public class TaskBeanInfo extends SimpleBeanInfo {
             }
             PropertyDescriptor[] pd = new PropertyDescriptor[beanProperties.size()];
             for (int i = 0; i < beanProperties.size(); i++) {
-                PropertyDescriptor prop = (PropertyDescriptor) beanProperties.elementAt(i);
+                PropertyDescriptor prop = beanProperties.elementAt(i);
                 // Renumbers to 0..n-1, closing gaps left by removals. For example, indexes 0, 2, 5
                 // become 0, 1, 2. Later additions still continue from the old counter.
                 prop.setValue("index", new Integer(i));

@@ -512,7 +512,7 @@ public class ScenarioModel implements Serializable
                         break;
 
                     case DATA_SOURCE_CHANGED:
-                        l.dataSourceChanged((ScenarioModelEvent)event);
+                        l.dataSourceChanged(event);
                         break;
 
                     case DEFAULT_TASK_CHANGED:

@@ -47,7 +47,7 @@ public final class TaskPath implements Serializable {
   public TaskPathElement[] getPath() {
     // Returns a copy of the array, so callers cannot change this path. The elements themselves are
     // shared.
-    return (TaskPathElement[])stack.clone();
+    return stack.clone();
   }
 
   /**

@@ -271,7 +271,7 @@ public class TaskSummary implements Cloneable, Externalizable {
             }
         }
         
-        return (TaskSummary) this.taskSummaryMap.get(name);
+        return this.taskSummaryMap.get(name);
         
     }
        

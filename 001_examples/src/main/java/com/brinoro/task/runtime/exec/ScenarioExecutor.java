@@ -402,7 +402,7 @@ public final class ScenarioExecutor {
             return new TaskSummary("ignore", 1);
         }
         synchronized (scenarioSummaryMap) {
-            TaskSummary scenarioSummary = (TaskSummary) scenarioSummaryMap.get(scenarioName);
+            TaskSummary scenarioSummary = scenarioSummaryMap.get(scenarioName);
             if (scenarioSummary == null) {
                 scenarioSummary = new TaskSummary(scenarioName, 1);
                 scenarioSummaryMap.put(scenarioName, scenarioSummary);

@@ -46,22 +46,22 @@ public class ExtractItemTask extends ExtractTaskBase {
             throw new TaskExecuteException("No item found");
         
         if( selItem == SELECT_FIRST )
-            return (String)items.get(0);
+            return items.get(0);
 
         if( selItem == SELECT_LAST )
-            return (String)items.get( items.size() - 1 );
+            return items.get( items.size() - 1 );
         
         if( selItem == SELECT_RANDOM ) {
             // getRandomInt returns a value from 0 to size-1, so the index is always within the
             // list.
             int randomIndex = getRandomInt(0, items.size()-1);
-            return (String)items.get(randomIndex);
+            return items.get(randomIndex);
         }
         
         // A negative integer other than the three codes (such as -5) falls through to the
         // out-of-bounds error.
         if( selItem>= 0 && selItem < items.size() )
-            return (String)items.get(selItem);
+            return items.get(selItem);
         
         throw new TaskExecuteException("Selected item index ("+selItem+") "+
                         "is out of bounds.");

@@ -418,7 +418,7 @@ public class TaskTypesTreePane extends JPanel {
         while (e.hasMoreElements()) {
             // The model's node is cloned so that renaming it and putting it into this tree does
             // not change the model's own node or its parent.
-            final TaskNode cls = (TaskNode) ((TaskNode) e.nextElement()).clone();
+            final TaskNode cls = (TaskNode) e.nextElement().clone();
 
             if (cls.getTaskPackage() == null) {
                 continue;

@@ -160,7 +160,7 @@ public class TaskTypesTreeRenderer extends PureTreeCellRenderer {
             if (childNode instanceof TaskNode) {
                 num++;
             } else if (childNode instanceof PackageTreeNode) {
-                num += getNumberOfTaskNodes((DefaultMutableTreeNode) childNode);
+                num += getNumberOfTaskNodes(childNode);
             }
         }
 
