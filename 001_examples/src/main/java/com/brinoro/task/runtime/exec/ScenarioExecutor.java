@@ -399,12 +399,12 @@ public final class ScenarioExecutor {
     private TaskSummary lookupScenarioSummary(String scenarioName) {
         if (scenarioName == null) {
             // A scenario without a name gets a throwaway summary that is never stored in the map.
-            return new TaskSummary("ignore", 1);
+            return new TaskSummary("ignore", TaskSummary.TASK_SEQUENCE);
         }
         synchronized (scenarioSummaryMap) {
             TaskSummary scenarioSummary = scenarioSummaryMap.get(scenarioName);
             if (scenarioSummary == null) {
-                scenarioSummary = new TaskSummary(scenarioName, 1);
+                scenarioSummary = new TaskSummary(scenarioName, TaskSummary.TASK_SEQUENCE);
                 scenarioSummaryMap.put(scenarioName, scenarioSummary);
             }
             return scenarioSummary;
@@ -506,7 +506,7 @@ public final class ScenarioExecutor {
         if (taskSummary == null) {
             // Task summaries are created with a second argument of 0, while sequence and scenario
             // summaries use 1.
-            taskSummary = new TaskSummary(name, 0);
+            taskSummary = new TaskSummary(name, TaskSummary.TASK);
             sequenceSummary.addTaskSummary(taskSummary);
         }
         return taskSummary;

@@ -53,7 +53,7 @@ public class TaskSummaryHtmlViewer
 
     // type 0 is a task, anything else a sequence
     String style = baseStyle + "_seq";
-    if(ts.getType() == 0)
+    if(ts.getType() == TaskSummary.TASK)
     {
       style = baseStyle + "_task";
     }
@@ -71,7 +71,7 @@ public class TaskSummaryHtmlViewer
   private void printData(TaskSummary ts, PrintWriter writer)
   {
     String style = baseStyle + "Data_seq";
-    if(ts.getType() == 0)
+    if(ts.getType() == TaskSummary.TASK)
     {
       style = baseStyle + "Data_task";
     }
@@ -94,7 +94,7 @@ public class TaskSummaryHtmlViewer
     }
 
     // only sequences (type 1) have children
-    if(ts.getType()!=1)
+    if(ts.getType()!=TaskSummary.TASK_SEQUENCE)
       return;
 
 
@@ -119,11 +119,11 @@ public class TaskSummaryHtmlViewer
     TaskSummary seth;
     TaskSummary enoch;
 
-    adam = new TaskSummary("adam", 1);
-    cain = new TaskSummary("cain", 0);
+    adam = new TaskSummary("adam", TaskSummary.TASK_SEQUENCE);
+    cain = new TaskSummary("cain", TaskSummary.TASK);
 
-    seth = new TaskSummary("seth", 1);
-    enoch = new TaskSummary("enoch", 0);
+    seth = new TaskSummary("seth", TaskSummary.TASK_SEQUENCE);
+    enoch = new TaskSummary("enoch", TaskSummary.TASK);
     seth.addTaskSummary(enoch);
     adam.addTaskSummary(seth);
     adam.addTaskSummary(cain);
