@@ -8,6 +8,7 @@ import com.brinoro.task.datasource.model.DataSourceProperty;
 import com.brinoro.task.datasource.model.ElementDescriptor;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -105,14 +106,8 @@ public class DataSourceKindsTest {
 
     @Test
     public void fileThroughMemoryAndRandomAccessReaders() throws Exception {
-        String rows = "name;\"x;y\";Åsa\r\n\"say \"\"hi\"\"\";;3\r\n";
-        File small = File.createTempFile("pgen", ".csv");
-        File large = File.createTempFile("pgen", ".csv");
-        small.deleteOnExit();
-        large.deleteOnExit();
-        Files.write(small.toPath(), rows.getBytes());
-        Files.write(large.toPath(), rows.repeat(2000).getBytes()); // over 32000 bytes: random access
-        for (File f : new File[] {small, large}) {
+        File[] files = smallAndLarge("name;\"x;y\";Åsa\r\n\"say \"\"hi\"\"\";;3\r\n", 2000);
+        for (File f : files) {
             model("F", "FileDataSource", "path", f.getPath(), "fieldSeparator", ";");
             assertEquals("x;y", v("$F.c1.getNext"));
             assertEquals("", v("$F.c1.getNext"));
@@ -122,7 +117,7 @@ public class DataSourceKindsTest {
             assertEquals("", v("$F.c1.get"));
             model.close();
         }
-        large.delete();
+        files[1].delete();
         try {
             v("$F.c0.get");
             fail();
@@ -133,19 +128,23 @@ public class DataSourceKindsTest {
     /** A row with fewer fields than a column gives null for it, from both readers. */
     @Test
     public void shortRowThroughMemoryAndRandomAccessReaders() throws Exception {
-        String rows = "a;b;c\r\nd;e\r\n";
-        File small = File.createTempFile("pgen", ".csv");
-        File large = File.createTempFile("pgen", ".csv");
-        small.deleteOnExit();
-        large.deleteOnExit();
-        Files.write(small.toPath(), rows.getBytes());
-        Files.write(large.toPath(), rows.repeat(3000).getBytes()); // over 32000 bytes: random access
-        for (File f : new File[] {small, large}) {
+        for (File f : smallAndLarge("a;b;c\r\nd;e\r\n", 3000)) {
             model("F", "FileDataSource", "path", f.getPath(), "fieldSeparator", ";");
             assertEquals("c", v("$F.c2.getNext"));
             assertNull(v("$F.c2.getNext"));
             model.close();
         }
+    }
+
+    /** The rows once, read from memory, and repeated past 32000 bytes, read by random access. */
+    private static File[] smallAndLarge(String rows, int repeat) throws IOException {
+        File small = File.createTempFile("pgen", ".csv");
+        File large = File.createTempFile("pgen", ".csv");
+        small.deleteOnExit();
+        large.deleteOnExit();
+        Files.write(small.toPath(), rows.getBytes());
+        Files.write(large.toPath(), rows.repeat(repeat).getBytes());
+        return new File[] {small, large};
     }
 
     @Test
