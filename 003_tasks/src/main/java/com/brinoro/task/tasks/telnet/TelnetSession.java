@@ -4,7 +4,6 @@ import com.ideit.util.StringUtil;
 import com.brinoro.task.api.Cleanable;
 import com.brinoro.task.api.TaskLog;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -133,9 +132,8 @@ public final class TelnetSession implements Cleanable {
             throw new TelnetException("Not connected to server");
         }
 
-        InputStream rawInput = client.getInputStream();
         // Read directly from the client stream, so bytes beyond the match stay for later reads.
-        InputStream is = rawInput;
+        InputStream is = client.getInputStream();
 
         try {
             return read(is, waitForStr, maxBufferSize);
