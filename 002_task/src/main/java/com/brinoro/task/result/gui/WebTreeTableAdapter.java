@@ -40,7 +40,7 @@ public class WebTreeTableAdapter implements TreeTableModel {
 		this.model = tree;
 		Object root = model.getRoot();
 		TreeModelEvent event = new TreeModelEvent(this, root == null ? null : new Object[] { root });
-		for (TreeModelListener l : new ArrayList<TreeModelListener>(listeners)) {
+		for (TreeModelListener l : listeners) {
 			l.treeStructureChanged(event);
 		}
 	}
