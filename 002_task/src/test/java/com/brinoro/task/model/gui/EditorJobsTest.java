@@ -435,25 +435,42 @@ public class EditorJobsTest {
         assertEquals(Boolean.FALSE, task.getTaskParameter("ReportResult").getValue());
     }
 
-    @Test
-    public void replaceDialogChangesParameterOfSelectedTasks() throws Exception {
-        TaskSequenceNode sequence = scenarioWith("SleepTask", "SleepTask", "NullTask");
-        select(jtree(), sequence);
+    /** Replaces in the parameter of that display name; combos gives the old and new combo indexes, if any. */
+    void replace(String parameter, String newValue, int... combos) throws Exception {
         whenShown("Replace task parameters", d -> {
             JTable table = first(d, JTable.class);
             for (int row = 0; row < table.getRowCount(); row++) {
-                if ("Sleep Time".equals(table.getValueAt(row, 1))) {
+                if (parameter.equals(table.getValueAt(row, 1))) {
                     table.setRowSelectionInterval(row, row);
                 }
             }
-            all(d, JTextField.class).stream().filter(Component::isShowing).reduce((a, b) -> b).get().setText("42");
+            List<JComboBox> shown = all(d, JComboBox.class).stream().filter(Component::isShowing).collect(Collectors.toList());
+            for (int i = 0; i < combos.length; i++) {
+                shown.get(i).setSelectedIndex(combos[i]);
+            }
+            all(d, JTextField.class).stream().filter(Component::isShowing).reduce((a, b) -> b).get().setText(newValue);
             EditorFixture.find(d, "OK").doClick();
         });
         whenShown("Replace", d -> EditorFixture.find(d, "OK").doClick());
-        f.command("replace-task-parameters-command");
+        // Off the event thread, so a replace that never ends fails here and leaves the window usable.
+        Thread run = new Thread(() -> f.editor.actionManager.getAction("replace-task-parameters-command").actionPerformed(null));
+        run.setDaemon(true);
+        run.start();
+        run.join(10000);
+        assertFalse("replace did not end", run.isAlive());
+    }
+
+    @Test
+    public void replaceDialogChangesParameterOfSelectedTasks() throws Exception {
+        TaskSequenceNode sequence = scenarioWith("SleepTask", "SleepTask", "NullTask", "ErrorTask");
+        select(jtree(), sequence);
+        replace("Sleep Time", "42");
         for (int i = 0; i < 2; i++) {
             assertEquals("42", String.valueOf(((TaskNode) sequence.getChildAt(i)).getTaskParameter("sleepTime").getValue()));
         }
+        // A substring replace with an empty old value changes nothing.
+        replace("Error Message", "x", 2, 1);
+        assertEquals("This task is supposed to fail", ((TaskNode) sequence.getChildAt(3)).getTaskParameter("errorMessage").getValue());
     }
 
     @Test

@@ -918,12 +918,12 @@ public class ScenarioTree extends JPanel implements ObjectPropsListener {
     /**
      * Replaces every occurrence of oldString with newString. The search resumes after the inserted
      * text, so a newString that contains oldString is never replaced again. Example: "aa" with "a"
-     * -> "ab" gives "abab". An empty oldString makes indexOf match at every position.
+     * -> "ab" gives "abab". An empty oldString replaces nothing.
      */
     private static String replaceString(String orgin, String oldString, String newString)
     {
       int start = orgin.indexOf(oldString);
-      while (start > -1)
+      while (start > -1 && oldString.length() > 0)
       {
         orgin = orgin.substring(0, start) + newString + orgin.substring(start + oldString.length(), orgin.length());
         // Advancing by newString.length() rather than oldString.length() is what stops the loop
