@@ -1,6 +1,7 @@
 package com.brinoro.task.tasks.newhttp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.brinoro.task.api.KeyValueVector;
@@ -34,6 +35,8 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.junit.AfterClass;
@@ -253,6 +256,10 @@ public class HttpTasksTest {
             assertOk(run, 3);
             assertTrue(text(run, 0), text(run, 0).contains("client none"));
             assertTrue(text(run, 2), text(run, 2).contains("client CN=client"));
+            // Other TLS connections in the JVM still check the server certificate.
+            try (SSLSocket s = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket("127.0.0.1", https.getAddress().getPort())) {
+                assertThrows(SSLHandshakeException.class, s::startHandshake);
+            }
         } finally {
             https.stop(0);
             for (File f : dir.listFiles()) {

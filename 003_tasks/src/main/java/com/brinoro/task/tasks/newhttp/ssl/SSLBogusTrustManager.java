@@ -2,9 +2,9 @@ package com.brinoro.task.tasks.newhttp.ssl;
 
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
+
+import org.apache.commons.httpclient.protocol.Protocol;
 
 /**
  * Trust manager that accepts every certificate, so HTTPS tasks can run against test servers with
@@ -13,13 +13,11 @@ import javax.net.ssl.X509TrustManager;
 public class SSLBogusTrustManager implements X509TrustManager {
 
 	/**
-	 * Makes the JVM's default SSL context (used by the default https protocol of HttpClient) trust
-	 * any server certificate.
+	 * Makes HttpClient's default https protocol trust any server certificate. Other TLS connections
+	 * in the JVM keep their own checks.
 	 */
 	public static void initBogusSSL() throws Exception {
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, new TrustManager[] { new SSLBogusTrustManager() }, null);
-		SSLContext.setDefault(context);
+		Protocol.registerProtocol("https", new Protocol("https", new SSLProtocolSocketFactory(null), 443));
 	}
 
 	public void checkClientTrusted(X509Certificate[] chain, String authType) {
