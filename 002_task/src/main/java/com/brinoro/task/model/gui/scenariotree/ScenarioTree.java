@@ -745,12 +745,11 @@ public class ScenarioTree extends JPanel implements ObjectPropsListener {
 
     private void replaceTaskParameters(Vector selectedTasks, Vector selectedParameters, Object fromValue, Object toValue, int fromStrategy, int toStrategy)
     {
-      // May be null when no parameters were chosen; the null check comes only after v.size() in
-      // the message below.
+      // May be null when no parameters were chosen; the message then counts none.
       Vector v = getTaskParametersFor(selectedTasks, selectedParameters);
 
 
-      String msg = I18N.getString(ScenarioTree.class, "replaceInfo", new Object[]{Integer.toString(v.size()), Integer.toString(selectedTasks.size())});
+      String msg = I18N.getString(ScenarioTree.class, "replaceInfo", new Object[]{Integer.toString(v == null ? 0 : v.size()), Integer.toString(selectedTasks.size())});
 
       Object[] options = {getText("ok"), getText("cancel")};
       int res = JOptionPane.showOptionDialog(this,
