@@ -29,6 +29,7 @@ import com.brinoro.task.model.gui.objectprops.DistributionSummaryPanel;
 import com.brinoro.task.model.gui.objectprops.TaskParameterPanel;
 import com.brinoro.task.model.gui.objectprops.TaskSequenceRootObjectPanel;
 import com.brinoro.task.model.gui.objectprops.paramcomp.ParameterButton;
+import com.brinoro.task.model.gui.scenariotree.ScenarioTree;
 import com.brinoro.task.result.BasicTaskResult;
 import com.brinoro.task.tasks.basic.CheckValueTask;
 import com.klg.jclass.chart.JCChart;
@@ -320,6 +321,14 @@ public class GeneratorAndDistributionEditorTest {
         assertEquals(14, summary(TaskSequenceRootObjectPanel.class), 0.01);
         select((AbstractInfoNode) root().getChildAt(0), (AbstractInfoNode) root().getChildAt(1));
         assertEquals(14, summary(DistributionSummaryPanel.class), 0.01);
+        // in the read-only view the summary of both is shown disabled
+        select(root());
+        onEdt(() -> {
+            all(f.editor.scenarioTreeControl, ScenarioTree.class).get(0).setObjectPropsViewMode(ScenarioTree.READ_ONLY_VIEW);
+            return null;
+        });
+        select((AbstractInfoNode) root().getChildAt(0), (AbstractInfoNode) root().getChildAt(1));
+        assertFalse(onEdt(() -> all(showing(DistributionSummaryView.class), JCChart.class).get(0).isEnabled()));
     }
 
     /** The highest value in the summary chart that the given panel shows. */

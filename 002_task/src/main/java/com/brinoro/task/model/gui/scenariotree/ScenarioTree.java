@@ -935,8 +935,8 @@ public class ScenarioTree extends JPanel implements ObjectPropsListener {
 
 	/**
 	 * Zero selected shows EMPTY. More than one shows the distributor nodes among them, which can
-	 * be edited together, or else MULTI. One selected uses the debug view or object props in the
-	 * current view mode; RECORDER_VIEW passes mode 3 and READ_ONLY_VIEW passes mode 2.
+	 * be edited together, or else MULTI. One selected uses the debug view or object props. Object
+	 * props follow the current view mode: RECORDER_VIEW passes mode 3 and READ_ONLY_VIEW mode 2.
 	 */
 	public void showNodeProperties(AbstractInfoNode node) {
 		trace("+ showNodeProperties " + System.currentTimeMillis());
@@ -960,6 +960,8 @@ public class ScenarioTree extends JPanel implements ObjectPropsListener {
 	        	distNodes.toArray(distNodeArr);
 				if (getObjectPropsViewMode() == RECORDER_VIEW) {
 					objectPropsHandler.showObject(distNodeArr, 3);
+				} else if (getObjectPropsViewMode() == READ_ONLY_VIEW) {
+					objectPropsHandler.showObject(distNodeArr, 2);
 				} else {
 					objectPropsHandler.showObject(distNodeArr);
 				}
