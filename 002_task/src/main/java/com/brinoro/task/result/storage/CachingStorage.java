@@ -141,10 +141,11 @@ public class CachingStorage implements ResultStorage {
     } else {
       summary = (TaskSummary) result.getTaskSummary().clone();
     }
-    // The cached result gets the copy, so later changes to the caller's summary do not reach the
-    // cache.
-    result.setTaskSummary(summary);
-    cache[tail] = result;
+    // A copy of the result gets the copied summary, so the caller's result is left as it is and
+    // later changes to it do not reach the cache.
+    SequenceResult copy = (SequenceResult) result.clone();
+    copy.setTaskSummary(summary);
+    cache[tail] = copy;
   }
 
   private TaskSummary stripSummary(TaskSummary summary) {

@@ -46,7 +46,7 @@ public class ResultStorageTest extends TestCase {
 
     /**
      * Results of scenario runs with a task that does not report are stored, then read back from the file,
-     * a reopened file and the cache, also at shallower depths.
+     * a reopened file and the cache, also at shallower depths, and later changes to them do not reach the cache.
      */
     public void testStoreAndReadBack() throws Exception {
         SequenceExecNode inner = new SequenceExecNode("inner", 2, new ExecNode[] { task("t2", false, true) });
@@ -61,8 +61,12 @@ public class ResultStorageTest extends TestCase {
         List<SequenceResult> stored = new ArrayList<SequenceResult>();
         for (int i = 0; i < 3; i++) {
             SequenceResult result = executor.execute(scenario, true);
+            TaskSummary own = result.getTaskSummary();
             storage.store(result);
             stored.add((SequenceResult) result.clone());
+            // the cache keeps its own copy and leaves the caller's result as it was
+            assertSame(own, result.getTaskSummary());
+            result.setRuntimeID("changed after store");
         }
 
         long begin = stored.get(0).getStartTime();
