@@ -3,12 +3,11 @@ package com.brinoro.task.tasks.newhttp;
 import com.brinoro.task.api.TaskResultHandler;
 import com.brinoro.task.api.TaskRuntime;
 
-import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 
 import org.apache.commons.httpclient.HttpMethod;
-import org.apache.commons.httpclient.methods.InputStreamRequestEntity;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.PutMethod;
 
 /**
@@ -27,12 +26,11 @@ public final class HttpPutFileTask extends HttpTask {
     // Turns off content encoding for this task before the method is built.
     contentEncodingEnabled = false;
     PutMethod method = createPutMethod(url);
-    // Throws FileNotFoundException when the path does not exist. The stream is read when the
-    // request is sent.
-    BufferedInputStream is =
-            new BufferedInputStream(new FileInputStream(path));
-    // No length is given, so the entity length is left unknown.
-    method.setRequestEntity(new InputStreamRequestEntity(is));
+    // Throws FileNotFoundException when the path does not exist. The file is read whole and
+    // closed here, and its length is sent as the content length.
+    try (FileInputStream is = new FileInputStream(path)) {
+      method.setRequestEntity(new ByteArrayRequestEntity(is.readAllBytes()));
+    }
 
     return method;
   }

@@ -1,6 +1,7 @@
 package com.brinoro.task.tasks.newhttp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -177,6 +178,9 @@ public class HttpTasksTest {
                 .task(P + "HttpPostFileTask", "URL", url + "/ft", "InputName", "note", "InputFileName", "note.txt",
                         "InputContentType", "", "Content", "plain note")
                 .run();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals("the file put is left open", file.getCanonicalPath(), fd.getCanonicalPath());
+        }
         file.delete();
         assertOk(run, 9);
         assertTrue(text(run, 0).endsWith("\na=1"));
