@@ -7,6 +7,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
@@ -33,6 +34,9 @@ public class CalendarDataSourcePropertyEditor extends AbstractDataSourceProperty
             getText("calendar.day.inc"),
             getText("calendar.month.inc")
             };
+
+    /** The names CalendarDataSource takes, in the order of incTypes. */
+    private static String[] incTypeNames = {"SECOND", "MINUTE", "HOUR", "DAY", "MONTH"};
 
     private static String[] formatItems = {
             "locale-def",
@@ -68,8 +72,7 @@ public class CalendarDataSourcePropertyEditor extends AbstractDataSourceProperty
 
         incrementTF.setText(""+cds.getIncrement());
 
-        // Reading back gives an English name, which may not match a localized combo item.
-        incrementTypeCB.setSelectedItem(cds.getIncrementType());
+        incrementTypeCB.setSelectedIndex(Arrays.asList(incTypeNames).indexOf(cds.getIncrementType()));
 
     }
 
@@ -84,9 +87,8 @@ public class CalendarDataSourcePropertyEditor extends AbstractDataSourceProperty
         applyStopTime();
 
         cds.setIncrement(incrementTF.getIntValue());
-        // Items come from localized incTypes, while setIncrementType only accepts the English
-        // names, so other labels leave the type unchanged.
-        cds.setIncrementType((String)incrementTypeCB.getSelectedItem());
+        // The combo shows localized labels; the type is set by the name at the same index.
+        cds.setIncrementType(incTypeNames[incrementTypeCB.getSelectedIndex()]);
     }
 
     public void applyDateFormat() {
