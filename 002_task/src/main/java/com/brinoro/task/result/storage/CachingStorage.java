@@ -134,17 +134,12 @@ public class CachingStorage implements ResultStorage {
         head = (head + 1) % capacity; // adjust head
       }
     }
-    // Make defensive copies of summaries
-    TaskSummary summary = null;
-    if (canStrip) {
-      summary = stripSummary(result.getTaskSummary());
-    } else {
-      summary = (TaskSummary) result.getTaskSummary().clone();
-    }
-    // A copy of the result gets the copied summary, so the caller's result is left as it is and
-    // later changes to it do not reach the cache.
+    // Make defensive copies of the result and its summary (the clone copies both), so the caller's
+    // result is left as it is and later changes to it do not reach the cache.
     SequenceResult copy = (SequenceResult) result.clone();
-    copy.setTaskSummary(summary);
+    if (canStrip) {
+      copy.setTaskSummary(stripSummary(copy.getTaskSummary()));
+    }
     cache[tail] = copy;
   }
 
